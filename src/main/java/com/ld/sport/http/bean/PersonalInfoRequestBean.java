@@ -1,0 +1,15 @@
+package com.ld.sport.http.bean;
+
+/** Request body of POST /member/update (the profile fields to change). */
+public class PersonalInfoRequestBean {
+    private String isAutoBask;
+
+    public String getIsAutoBask() {
+        return isAutoBask;
+    }
+
+    /** "1" = auto rebate on, "2" = off. */
+    public void setIsAutoBask(String isAutoBask) {
+        this.isAutoBask = isAutoBask;
+    }
+}

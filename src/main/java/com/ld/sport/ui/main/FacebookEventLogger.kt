@@ -1,0 +1,21 @@
+package com.ld.sport.ui.main
+
+import android.app.Application
+import android.util.Log
+
+/**
+ * Ad conversion events ("ev4" valid amount typed, "ev5" deposit order created): each one is
+ * logged and kept, in order, for this run of the app.
+ */
+object FacebookEventLogger {
+    private val events = mutableListOf<String>()
+
+    /** Records [eventId] and returns every event recorded so far. */
+    @JvmStatic
+    @Synchronized
+    fun updateAndqueryAdEventList(application: Application, eventId: String): List<String> {
+        events.add(eventId)
+        Log.i("FacebookEventLogger", "${application.packageName}: $eventId (${events.size})")
+        return events.toList()
+    }
+}

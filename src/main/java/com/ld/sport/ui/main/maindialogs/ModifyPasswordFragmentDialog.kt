@@ -1,0 +1,52 @@
+package com.ld.sport.ui.main.maindialogs
+
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import com.ld.sport.R
+import com.ld.sport.ui.language.LanguageManager
+import com.luck.picture.lib.tools.ToastUtils
+
+/**
+ * Forced password change (shown while the account's isUpdatePW is set): current password, new
+ * password twice. It cannot be cancelled; a confirm with all fields filled and matching new
+ * passwords closes it and runs [onConfirm].
+ */
+class ModifyPasswordFragmentDialog(private val onConfirm: () -> Unit) : DialogFragment() {
+
+    /** Used by the system when it re-creates the dialog; such a copy has lost its callback. */
+    constructor() : this({})
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        isCancelable = false
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        val view = inflater.inflate(R.layout.dialog_modify_password, container, false)
+        view.findViewById<TextView>(R.id.tv_modify_submit).setOnClickListener {
+            val old = view.findViewById<EditText>(R.id.et_old_password).text.toString()
+            val new = view.findViewById<EditText>(R.id.et_new_password).text.toString()
+            val repeat = view.findViewById<EditText>(R.id.et_confirm_password).text.toString()
+            when {
+                old.isEmpty() || new.isEmpty() || repeat.isEmpty() ->
+                    ToastUtils.s(requireContext(), LanguageManager.getString(R.string.core_password_required))
+                new != repeat ->
+                    ToastUtils.s(requireContext(), LanguageManager.getString(R.string.core_password_mismatch))
+                else -> {
+                    dismiss()
+                    onConfirm()
+                }
+            }
+        }
+        return view
+    }
+}

@@ -1,0 +1,6 @@
+@file:JvmName("StringRemoveZero")
+
+package com.ld.sport.ui.utils
+
+/** Extension form of [removeZero]: "33.30".removeZero() == "33.3". */
+fun String.removeZero(): String = removeZero(this)
