@@ -1,0 +1,82 @@
+package com.ld.sport
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.ld.sport.http.RetrofitServiceManager
+import com.ld.sport.stubserver.StubBackend
+import com.ld.sport.ui.login.LoginActivity
+import com.ld.sport.ui.main.MainActivity
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+/**
+ * Base of the app's tests: a fresh stub backend per test with the app pointed at it, and helpers
+ * that start screens, tap views and wait for the backend's answers on the main looper.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    protected lateinit var backend: StubBackend
+
+    @Before
+    fun startBackend() {
+        backend = StubBackend()
+        backend.start(0)
+        RetrofitServiceManager.getInstance().setBaseUrl(backend.baseUrl())
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    /** Idles the main looper until [cond] holds (backend answers arrive from io threads). */
+    protected fun waitUntil(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 8000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (cond()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(10)
+        }
+    }
+
+    /** Taps [view] after the double-click guard's window has passed. */
+    protected fun tap(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    protected fun <T : Activity> start(type: Class<T>): ActivityController<T> =
+        Robolectric.buildActivity(type).setup()
+
+    protected fun startMain(): MainActivity = start(MainActivity::class.java).get()
+
+    /** Logs in through LoginActivity, as a user does. */
+    protected fun login(account: String = "demo", password: String = "demo123") {
+        val activity = start(LoginActivity::class.java).get()
+        activity.findViewById<EditText>(R.id.et_login_account).setText(account)
+        activity.findViewById<EditText>(R.id.et_login_password).setText(password)
+        tap(activity.findViewById(R.id.tv_login_submit))
+        waitUntil("login") { activity.isFinishing }
+    }
+
+    /** The texts of every shown TextView under [root]. */
+    protected fun texts(root: View): List<String> = when {
+        !root.isShown -> emptyList()
+        root is TextView -> listOf(root.text.toString())
+        root is android.view.ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The activity started last by [from]. */
+    protected fun nextStarted(from: Activity): String? =
+        shadowOf(from).nextStartedActivity?.component?.className
+}
