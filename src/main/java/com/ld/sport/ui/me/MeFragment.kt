@@ -519,6 +519,8 @@ open class MeFragment : BaseFragment() {
         requireView().findViewById<LinearLayout>(R.id.ll_logout).setOnClickListener {
             // The left button is hidden, so only confirm is offered.
             val logoutControversyFragmentDialog = TipsFragmentDialog(LanguageManager.getString(R.string.logout_tips), "", "", LanguageManager.getString(R.string.confirm)) {
+                AppSPUtils.getInstance().logout()
+                EventBus.getDefault().post(LoginEventMessage())
             }
             logoutControversyFragmentDialog.setIvImageResource(R.drawable.icon_logout)
             logoutControversyFragmentDialog.setLeftViewVisibility(View.GONE)
@@ -526,6 +528,9 @@ open class MeFragment : BaseFragment() {
         }
         requireView().findViewById<LinearLayout>(R.id.ll_clean_cache).setOnClickListener {
             val logoutControversyFragmentDialog = TipsFragmentDialog(LanguageManager.getString(R.string.confirm_clean_cache), "", LanguageManager.getString(R.string.cancle), LanguageManager.getString(R.string.confirm)) {
+                val glide = Glide.get(requireContext())
+                glide.clearMemory()
+                Thread { glide.clearDiskCache() }.start()
             }
             logoutControversyFragmentDialog.setLeftViewVisibility(View.GONE)
             logoutControversyFragmentDialog.show(childFragmentManager, "")
