@@ -9,6 +9,8 @@ import com.ld.sport.http.RetrofitServiceManager
 import com.ld.sport.stubserver.StubBackend
 import com.ld.sport.ui.login.LoginActivity
 import com.ld.sport.ui.main.MainActivity
+import com.ld.sport.ui.utils.NoDoubleClickUtils
+import com.luck.picture.lib.tools.ToastUtils
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -28,6 +30,9 @@ abstract class AppTest {
 
     @Before
     fun startBackend() {
+        // Both guards keep their last time across tests while Robolectric's clock restarts.
+        allowToast()
+        clear(NoDoubleClickUtils::class.java, "lastClickTime")
         backend = StubBackend()
         backend.start(0)
         RetrofitServiceManager.getInstance().setBaseUrl(backend.baseUrl())
@@ -35,6 +40,12 @@ abstract class AppTest {
 
     @After
     fun stopBackend() = backend.stop()
+
+    private fun clear(type: Class<*>, field: String) =
+        type.getDeclaredField(field).run { isAccessible = true; setLong(null, Long.MIN_VALUE / 2) }
+
+    /** ToastUtils drops a toast shown within 1.5 s of the last one. */
+    protected fun allowToast() = clear(ToastUtils::class.java, "lastToastTime")
 
     /** Idles the main looper until [cond] holds (backend answers arrive from io threads). */
     protected fun waitUntil(what: String, cond: () -> Boolean) {

@@ -50,6 +50,10 @@ public interface ApiService {
     @POST("member/update")
     Observable<BaseResponse<Object>> updateBaseMember(@Body PersonalInfoRequestBean bean);
 
+    @FormUrlEncoded
+    @POST("member/password")
+    Observable<BaseResponse<Object>> updatePassword(@Field("oldPassword") String oldPassword, @Field("newPassword") String newPassword);
+
     @GET("member/coins")
     Observable<BaseResponse<List<CoinBean>>> queryCoinList();
 

@@ -80,6 +80,11 @@ public class TicketControllerLoader {
         return checked(api().updateBaseMember(bean));
     }
 
+    /** Changes the password (the old one is checked); clears the forced-change flag. */
+    public Observable<BaseResponse<Object>> updatePassword(String oldPassword, String newPassword) {
+        return checked(api().updatePassword(oldPassword, newPassword));
+    }
+
     public Observable<List<CoinBean>> queryCoinList() {
         return unwrap(api().queryCoinList());
     }

@@ -885,6 +885,7 @@ open class MeFragment : BaseFragment() {
                 } else {
                     requireView().findViewById<TextView>(R.id.tv_zhanneix_tips).visibility = View.VISIBLE
                 }
+                setBadgerNumer(inboxBeans.data)
             }
         })
     }
@@ -918,7 +919,7 @@ open class MeFragment : BaseFragment() {
                 notificationManager?.createNotificationChannel(notificationChannel)
 
                 val MessageCenterIntent = Intent(requireActivity(), MessageCenterActivity::class.java)
-                val MessageCenterPendingIntent = PendingIntent.getActivity(requireActivity(), 0, MessageCenterIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+                val MessageCenterPendingIntent = PendingIntent.getActivity(requireActivity(), 0, MessageCenterIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
 
                 var builder = NotificationCompat.Builder(requireActivity(), "com.rzaj.gdyisdhnotification_channel")

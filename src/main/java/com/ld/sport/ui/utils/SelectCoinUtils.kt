@@ -10,6 +10,7 @@ import com.ld.sport.http.TicketControllerLoader
 import com.ld.sport.http.bean.CoinBean
 import com.ld.sport.http.core.ErrorHandleSubscriber
 import com.ld.sport.http.core.RxErrorHandler
+import org.greenrobot.eventbus.EventBus
 
 /** Wallet coins: loads them from the backend and shows the selected one's balance and icon. */
 object SelectCoinUtils {
@@ -17,7 +18,8 @@ object SelectCoinUtils {
     /**
      * Loads the wallet's coins (none when logged out), records their icons, keeps
      * Constants.seleceCoin current (first the coin of Constant.CURRENCY_TYPE when none is
-     * selected yet) and hands the list to [callback].
+     * selected yet), hands the list to [callback] and then posts the selected coin, so the
+     * balance views subscribed to CoinBean show it.
      */
     @JvmStatic
     fun getCoinData(activity: FragmentActivity, callback: (List<CoinBean>) -> Unit) {
@@ -39,6 +41,7 @@ object SelectCoinUtils {
                         ?: list.firstOrNull()
                     if (selected != null) select(selected)
                     callback(list)
+                    if (selected != null) EventBus.getDefault().post(selected)
                 }
 
                 override fun onComplete() {}

@@ -10,13 +10,18 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.ld.sport.R
+import com.ld.sport.http.TicketControllerLoader
+import com.ld.sport.http.core.BaseResponse
+import com.ld.sport.http.core.ErrorHandleSubscriber
+import com.ld.sport.http.core.RxErrorHandler
 import com.ld.sport.ui.language.LanguageManager
 import com.luck.picture.lib.tools.ToastUtils
 
 /**
  * Forced password change (shown while the account's isUpdatePW is set): current password, new
  * password twice. It cannot be cancelled; a confirm with all fields filled and matching new
- * passwords closes it and runs [onConfirm].
+ * passwords sends the change to the backend; once accepted it closes and runs [onConfirm], a
+ * refusal is toasted and the dialog stays.
  */
 class ModifyPasswordFragmentDialog(private val onConfirm: () -> Unit) : DialogFragment() {
 
@@ -32,7 +37,8 @@ class ModifyPasswordFragmentDialog(private val onConfirm: () -> Unit) : DialogFr
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val view = inflater.inflate(R.layout.dialog_modify_password, container, false)
-        view.findViewById<TextView>(R.id.tv_modify_submit).setOnClickListener {
+        val submit = view.findViewById<TextView>(R.id.tv_modify_submit)
+        submit.setOnClickListener {
             val old = view.findViewById<EditText>(R.id.et_old_password).text.toString()
             val new = view.findViewById<EditText>(R.id.et_new_password).text.toString()
             val repeat = view.findViewById<EditText>(R.id.et_confirm_password).text.toString()
@@ -42,8 +48,22 @@ class ModifyPasswordFragmentDialog(private val onConfirm: () -> Unit) : DialogFr
                 new != repeat ->
                     ToastUtils.s(requireContext(), LanguageManager.getString(R.string.core_password_mismatch))
                 else -> {
-                    dismiss()
-                    onConfirm()
+                    submit.isEnabled = false
+                    TicketControllerLoader.getInstance().updatePassword(old, new)
+                        .subscribe(object : ErrorHandleSubscriber<BaseResponse<Any>>(RxErrorHandler.newInstance(activity)) {
+                            override fun onNext(response: BaseResponse<Any>) {
+                                if (!isAdded) return
+                                dismiss()
+                                onConfirm()
+                            }
+
+                            override fun onError(t: Throwable) {
+                                submit.isEnabled = true
+                                super.onError(t)
+                            }
+
+                            override fun onComplete() {}
+                        })
                 }
             }
         }

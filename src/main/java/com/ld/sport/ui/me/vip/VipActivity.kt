@@ -15,10 +15,14 @@ class VipActivity : MeListActivity(R.string.me_vip) {
     private val ruleAdapter = VIPDetailsTermsRuleAdapter()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // The pages are rebuilt from the backend (no fragment or pager state is restored): restored
+        // VipLevelFragments would have lost the level they take in their constructor (a recreated
+        // screen crashed on the empty level).
+        super.onCreate(null)
         recyclerView.adapter = ruleAdapter
         val pager = findViewById<ViewPager2>(R.id.me_vp)
         pager.visibility = View.VISIBLE
+        pager.isSaveEnabled = false
         TicketControllerLoader.getInstance().queryVip().subscribeData(this) { vip ->
             val levels = vip.list
             pager.adapter = object : FragmentStateAdapter(this) {

@@ -34,7 +34,7 @@ class RedRainPromotionsActivity : BasePromotionsActivity() {
                 t.data?.let { data ->
                     mRedRainPromotionAdapter.setNewInstance(data.list.toMutableList())
                     if (data.list.isNullOrEmpty().not()) {
-                        findViewById<TextView>(R.id.tv_red_ran_promtions_content_tips).text = String.format(LanguageManager.getString(R.string.red_ran_promtions_content_tips), data.list.maxOf { it.redAmount })
+                        findViewById<TextView>(R.id.tv_red_ran_promtions_content_tips).text = String.format(LanguageManager.getString(R.string.red_ran_promtions_content_tips), data.list.maxBy { it.redAmount.toBigDecimal() }.redAmount)
                     } else {
                         findViewById<TextView>(R.id.tv_red_ran_promtions_content_tips).visibility = View.GONE
                     }
