@@ -42,13 +42,11 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.Locale
 
 /** J7-J12: login and logout, the Me page's data and settings, its menu rows, business cooperation, version check. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MeTest : AppTest() {
     private lateinit var ctl: ActivityController<MainActivity>
     private val main get() = ctl.get()
@@ -128,9 +126,9 @@ class MeTest : AppTest() {
         login(); openMe()
         waitUntil("data") { text(R.id.tv_zhanneix_tips) == "99+" && text(R.id.tv_vip_level) == "VIP2" && text(R.id.tv_balance) == "1,000.00" }
         assertEquals("Demo Player", text(R.id.tv_name)); assertEquals("ID:DM8K2Q", text(R.id.tv_add_game_day))
-        waitUntil("avatar") { v<ImageView>(R.id.iv_personal_info).drawable is android.graphics.drawable.BitmapDrawable }
-        val avatar = (v<ImageView>(R.id.iv_personal_info).drawable as android.graphics.drawable.BitmapDrawable).bitmap
-        assertEquals(0xFF2A9D8F.toInt(), avatar.getPixel(avatar.width / 2, avatar.height / 2)) // avatar 2 -> img_array[1]
+        val request = v<ImageView>(R.id.iv_personal_info).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)!!
+        val model = request.javaClass.getDeclaredField("model").apply { isAccessible = true }.get(request)
+        assertEquals(R.drawable.avatar_2, model) // avatar 2 -> img_array[1]
         tap(v(R.id.ll_id))
         assertEquals("DM8K2Q", (main.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text)
 

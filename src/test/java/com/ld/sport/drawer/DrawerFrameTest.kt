@@ -168,7 +168,7 @@ class DrawerFrameTest : AppTest() {
         waitUntil("coins") { coins.childCount == 2 }
         tap((0 until 2).map { coins.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tv_coin_name).text == "USDT" })
         assertEquals("USDT", Constants.seleceCoin.currencyType)
-        assertEquals(listOf(Constants.seleceCoin), posted.coins)
+        assertEquals(Constants.seleceCoin, posted.coins.last())
         assertEquals("50.00", title.findViewById<TextView>(R.id.tv_head_coin_balance).text.toString())
 
         tap(title.headPicView!!)

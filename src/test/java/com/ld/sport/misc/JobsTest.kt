@@ -89,6 +89,7 @@ class JobsTest : AppTest() {
         val ids = listOf(R.id.tv_vip, R.id.tv_pro_amount, R.id.tv_month_amount, R.id.tv_week_amount, R.id.tv_sign_amount)
         val page = { vip.get().supportFragmentManager.fragments.filterIsInstance<VipLevelFragment>().singleOrNull { it.isResumed }?.view
             ?.let { v -> ids.map { v.findViewById<TextView>(it)?.text?.toString() } } }
+        waitUntil("pages") { page() != null }
         assertEquals(listOf(4, 1), listOf(vp.adapter!!.itemCount, vp.currentItem))
         assertEquals(listOf("VIP2", "18", "8", "3", "2"), page())
         vp.setCurrentItem(0, false)
