@@ -31,10 +31,8 @@ import com.ld.sport.ui.main.maindialogs.ModifyPasswordFragmentDialog
 import com.ld.sport.ui.me.MeFragment
 import com.ld.sport.ui.me.businessCooperation.newbusiness_cooperation.BusinessAgencyRejectActivity
 import com.ld.sport.ui.utils.AppSPUtils
-import com.ld.sport.ui.utils.NoDoubleClickUtils
 import com.ld.sport.ui.widget.TipsFragmentDialog
 import com.luck.picture.lib.tools.SPUtils
-import com.luck.picture.lib.tools.ToastUtils
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
@@ -53,9 +51,8 @@ class MeTest : AppTest() {
     private val me get() = main.supportFragmentManager.findFragmentByTag("tab_4") as MeFragment
     private val sp get() = AppSPUtils.getInstance()
 
-    /** Statics outlive a test while Robolectric's clock restarts: the tap guard's last time would drop later taps. */
+    /** Puts back the process-wide state the tests change. */
     @Before @After fun fresh() {
-        NoDoubleClickUtils::class.java.getDeclaredField("lastClickTime").run { isAccessible = true; setLong(null, 0) }
         Constants.seleceCoin = CoinBean(); Constant.CURRENCY_TYPE = "CNY"; setDefaultNightMode(MODE_NIGHT_UNSPECIFIED)
     }
 
@@ -71,7 +68,6 @@ class MeTest : AppTest() {
         (if (tag != null) fm.findFragmentByTag(tag) else fm.fragments.last { it is TipsFragmentDialog }) as TipsFragmentDialog
     private fun confirm(d: TipsFragmentDialog) = tap(d.requireView().findViewById(R.id.tv_tips_right))
     private fun tipsText(d: TipsFragmentDialog) = d.requireView().findViewById<TextView>(R.id.tv_tips_content).text.toString()
-    private fun toastReady() = ToastUtils::class.java.getDeclaredField("lastToastTime").run { isAccessible = true; setLong(null, 0) }
     private fun awaitToast(t: String) = waitUntil("toast $t") { ShadowToast.getTextOfLatestToast() == t }
     private fun started(): Intent { var i: Intent? = null; waitUntil("start") { shadowOf(main).nextStartedActivity?.also { i = it } != null }; return i!! }
     private fun short(i: Intent?) = i?.component?.className?.substringAfterLast('.')
@@ -108,7 +104,7 @@ class MeTest : AppTest() {
         for ((acc, pw, msg) in listOf(Triple("", "x", a.getString(R.string.core_input_account)),
             Triple("demo", "", a.getString(R.string.core_input_password)), Triple("demo", "bad", "Wrong account or password"))) {
             a.findViewById<EditText>(R.id.et_login_account).setText(acc); a.findViewById<EditText>(R.id.et_login_password).setText(pw)
-            toastReady(); tap(a.findViewById(R.id.tv_login_submit)); awaitToast(msg)
+            allowToast(); tap(a.findViewById(R.id.tv_login_submit)); awaitToast(msg)
         }
         waitUntil("enabled") { a.findViewById<View>(R.id.tv_login_submit).isEnabled }
         assertFalse(a.isFinishing || sp.isLogin())
@@ -204,7 +200,7 @@ class MeTest : AppTest() {
         waitUntil("accepted") { sp.getString("isAutoBask") == "1" }
         assertEquals(R.drawable.icon_setting_close, res(R.id.iv_auto_bask)); assertEquals("1", user()["isAutoBask"].asString)
         edit { user().addProperty("account", "gone") } // the backend now refuses this login
-        toastReady(); tap(v(R.id.iv_auto_bask)); awaitToast("Please log in first")
+        allowToast(); tap(v(R.id.iv_auto_bask)); awaitToast("Please log in first")
         assertEquals("1", sp.getString("isAutoBask")); assertEquals(R.drawable.icon_setting_close, res(R.id.iv_auto_bask))
 
         fun load() = Triple(shown(R.id.ll_more), v<View>(R.id.iv_load_more).rotation, text(R.id.tv_load_more))
@@ -269,7 +265,7 @@ class MeTest : AppTest() {
         assertEquals(backend.baseUrl() + "download/app.apk", shadowOf(main).nextStartedActivity.dataString)
 
         edit { backend.state().getAsJsonObject("version").addProperty("versionCode", 1) }
-        toastReady(); tap(v(R.id.ll_updata)); awaitToast(str(R.string.core_already_latest))
+        allowToast(); tap(v(R.id.ll_updata)); awaitToast(str(R.string.core_already_latest))
         assertNull(me.childFragmentManager.findFragmentByTag("check_version"))
     }
 }

@@ -27,7 +27,6 @@ import com.ld.sport.ui.me.businessCooperation.newbusiness_cooperation.ShareQrCod
 import com.ld.sport.ui.preferential.PreferentialActivity
 import com.ld.sport.ui.preferential.RedPreferentialActivity
 import com.ld.sport.ui.utils.AppSPUtils
-import com.ld.sport.ui.utils.NoDoubleClickUtils
 import com.ld.sport.ui.widget.TitleRightCoinView
 import com.luck.picture.lib.tools.SPUtils
 import org.greenrobot.eventbus.EventBus
@@ -56,11 +55,9 @@ class DrawerFrameTest : AppTest() {
     private val posted = Posted()
     private val nightMode = AppCompatDelegate.getDefaultNightMode()
 
-    /** Also forgets the double-click guard's last tap, taken on an earlier test's clock. */
     @Before
     fun listen() {
         Constants.isRedOrAuto = true; EventBus.getDefault().register(posted)
-        NoDoubleClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
     }
 
     /** Puts back the process-wide state the tests change. */

@@ -17,9 +17,7 @@ import com.ld.sport.config.Constants
 import com.ld.sport.http.bean.AmountBean
 import com.ld.sport.ui.recharge_withdrawal.*
 import com.ld.sport.ui.recharge_withdrawal.recharge_onespace.IconOtherPassagewayReachargeAdapter
-import com.ld.sport.ui.utils.NoDoubleClickUtils
 import com.ld.sport.ui.widget.TipsFragmentDialog
-import com.luck.picture.lib.tools.ToastUtils
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -34,9 +32,6 @@ class RechargeTest : AppTest() {
     @Before
     fun reset() {
         Constants.selectConnenctRechage = null
-        // the tap and toast guards keep static times across tests (each test restarts the clock)
-        for (c in listOf(ToastUtils::class.java to "lastToastTime", NoDoubleClickUtils::class.java to "lastClickTime"))
-            c.first.getDeclaredField(c.second).apply { isAccessible = true }.setLong(null, 0)
     }
 
     private lateinit var act: RechargeListActivity
