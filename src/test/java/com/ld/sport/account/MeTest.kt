@@ -120,7 +120,7 @@ class MeTest : AppTest() {
     @Test fun j8_mePageShowsUserDataBadgeBalanceAndVip() {
         edit { val m = backend.state().getAsJsonArray("messages"); for (i in 4..100) m.add(JsonObject().apply { addProperty("id", "m$i") }) }
         login(); openMe()
-        waitUntil("data") { text(R.id.tv_zhanneix_tips) == "99+" && text(R.id.tv_vip_level) == "VIP2" && text(R.id.tv_balance) == "1,000.00" }
+        waitUntil("data") { text(R.id.tv_zhanneix_tips) == "99+" && text(R.id.tv_vip_level) == "VIP2" && text(R.id.tv_balance) == "1,000.00" && text(R.id.tv_name).isNotEmpty() }
         assertEquals("Demo Player", text(R.id.tv_name)); assertEquals("ID:DM8K2Q", text(R.id.tv_add_game_day))
         val request = v<ImageView>(R.id.iv_personal_info).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)!!
         val model = request.javaClass.getDeclaredField("model").apply { isAccessible = true }.get(request)
