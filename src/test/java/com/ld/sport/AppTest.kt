@@ -58,6 +58,14 @@ abstract class AppTest {
         }
     }
 
+    /** Waits until no request is in flight and the answers have reached the main looper. */
+    protected fun settle() {
+        val client = RetrofitServiceManager::class.java.getDeclaredField("client")
+            .run { isAccessible = true; get(RetrofitServiceManager.getInstance()) as okhttp3.OkHttpClient }
+        var quiet = 0
+        waitUntil("requests done") { quiet = if (client.dispatcher().runningCallsCount() == 0) quiet + 1 else 0; quiet >= 3 }
+    }
+
     /** Taps [view] after the double-click guard's window has passed. */
     protected fun tap(view: View) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))

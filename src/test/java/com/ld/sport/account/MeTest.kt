@@ -195,6 +195,7 @@ class MeTest : AppTest() {
         assertTrue(sp.getBoolean("vibration")); assertEquals(R.drawable.icon_setting_open, res(R.id.iv_vibration))
         assertTrue(shadowOf(main.getSystemService(Vibrator::class.java)).isVibrating)
 
+        settle() // a late user-info answer would restore the old flag
         assertEquals(R.drawable.icon_setting_open, res(R.id.iv_auto_bask)) // "2"
         tap(v(R.id.iv_auto_bask))
         waitUntil("accepted") { sp.getString("isAutoBask") == "1" }
