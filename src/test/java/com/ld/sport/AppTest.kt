@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.ld.sport.http.RetrofitServiceManager
+import com.ld.sport.http.core.RxErrorHandler
 import com.ld.sport.stubserver.StubBackend
 import com.ld.sport.ui.login.LoginActivity
 import com.ld.sport.ui.main.MainActivity
@@ -30,16 +31,21 @@ abstract class AppTest {
 
     @Before
     fun startBackend() {
-        // Both guards keep their last time across tests while Robolectric's clock restarts.
+        // The guards keep their last time, and the line switch its flag, across tests while Robolectric restarts.
         allowToast()
         clear(NoDoubleClickUtils::class.java, "lastClickTime")
+        RxErrorHandler::class.java.getDeclaredField("switching").run { isAccessible = true; setBoolean(null, false) }
         backend = StubBackend()
         backend.start(0)
         RetrofitServiceManager.getInstance().setBaseUrl(backend.baseUrl())
     }
 
+    /** Requests still in flight would fail on the stopped backend and switch lines in the next test. */
     @After
-    fun stopBackend() = backend.stop()
+    fun stopBackend() {
+        settle()
+        backend.stop()
+    }
 
     private fun clear(type: Class<*>, field: String) =
         type.getDeclaredField(field).run { isAccessible = true; setLong(null, Long.MIN_VALUE / 2) }

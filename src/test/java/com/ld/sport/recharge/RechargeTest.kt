@@ -3,6 +3,7 @@ package com.ld.sport.recharge
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.ContextWrapper
 import android.content.Intent
+import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** J15 bank transfer and J16 other channels, opened from the Me tab's ll_recharge. */
 class RechargeTest : AppTest() {
@@ -57,7 +59,12 @@ class RechargeTest : AppTest() {
     }
 
     private fun <T : View> Fragment.v(id: Int): T = requireView().findViewById(id)
-    private fun Fragment.item(list: Int, i: Int) = v<RecyclerView>(list).findViewHolderForAdapterPosition(i)!!.itemView
+    /** The row at [i] once a layout pass has bound it (a data change leaves no rows until the next frame). */
+    private fun Fragment.item(list: Int, i: Int): View {
+        var row: View? = null
+        waitUntil("row $i") { shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20)); row = v<RecyclerView>(list).findViewHolderForAdapterPosition(i)?.itemView; row != null }
+        return row!!
+    }
     private fun Fragment.amount() = v<EditText>(R.id.et_amount).text.toString()
     private fun pick(i: Int) = (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it, i, 0) }
     private fun user(name: String) = backend.state().getAsJsonArray("users").map { it as JsonObject }.first { it["account"].asString == name }
