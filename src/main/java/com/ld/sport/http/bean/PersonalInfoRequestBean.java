@@ -4,10 +4,6 @@ package com.ld.sport.http.bean;
 public class PersonalInfoRequestBean {
     private String isAutoBask;
 
-    public String getIsAutoBask() {
-        return isAutoBask;
-    }
-
     /** "1" = auto rebate on, "2" = off. */
     public void setIsAutoBask(String isAutoBask) {
         this.isAutoBask = isAutoBask;

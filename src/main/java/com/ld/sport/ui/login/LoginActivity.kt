@@ -50,7 +50,6 @@ class LoginActivity : BaseCustomerServiceActivity() {
             .subscribe(object : ErrorHandleSubscriber<UserInfoDetailsBean>(RxErrorHandler.newInstance(this)) {
                 override fun onNext(bean: UserInfoDetailsBean) {
                     AppSPUtils.getInstance().saveUserInfo(bean)
-                    AppSPUtils.getInstance().put("user_account", account)
                     EventBus.getDefault().post(LoginEventMessage())
                     finish()
                 }

@@ -4,8 +4,9 @@ import android.app.Application
 import android.util.Log
 
 /**
- * Ad conversion events ("ev4" valid amount typed, "ev5" deposit order created): each one is
- * logged and kept, in order, for this run of the app.
+ * Stand-in for the ad SDK's event reporting, which is not rebuilt here. Ad conversion events
+ * ("ev4" valid amount typed, "ev5" deposit order created) are logged and kept, in order, for
+ * this run of the app.
  */
 object FacebookEventLogger {
     private val events = mutableListOf<String>()

@@ -10,19 +10,16 @@ import com.ld.sport.http.TicketControllerLoader
 import com.ld.sport.http.bean.CoinBean
 import com.ld.sport.http.core.ErrorHandleSubscriber
 import com.ld.sport.http.core.RxErrorHandler
-import com.ld.sport.ui.base.BaseCustomerServiceActivity
 import com.ld.sport.ui.language.LanguageManager
+import com.ld.sport.ui.me.PlainTitleActivity
 
 /**
  * Withdrawal screen (plain): lists the balance of every coin the backend reports, i.e. what can be
  * withdrawn.
  */
-class WithdrawalListActivity : BaseCustomerServiceActivity() {
-    override fun getLayoutId(): Int = R.layout.activity_plain
-
+class WithdrawalListActivity : PlainTitleActivity(R.string.withdrawal) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTitleText(LanguageManager.getString(R.string.withdrawal))
         val content = findViewById<TextView>(R.id.tv_plain_content)
         TicketControllerLoader.getInstance().queryCoinList()
             .subscribe(object : ErrorHandleSubscriber<List<CoinBean>>(RxErrorHandler.newInstance(this)) {

@@ -68,7 +68,11 @@ object SelectCoinUtils {
         val coin = Constants.seleceCoin
         val text = balanceText(coin)
         balance.text = if (withCurrency && text.isNotEmpty()) "$text ${coin?.currencyType ?: ""}".trim() else text
-        val icon = coin?.icon ?: Constants.coinIcon[coin?.currencyType?.uppercase() ?: ""]
+        val icon = iconOf(coin)
         if (!activity.isDestroyed && !icon.isNullOrEmpty()) Glide.with(activity).load(icon).into(currencyIcon)
     }
+
+    /** The coin's icon URL, else the one recorded for its currency. */
+    @JvmStatic
+    fun iconOf(coin: CoinBean?): String? = coin?.icon ?: Constants.coinIcon[coin?.currencyType?.uppercase() ?: ""]
 }

@@ -102,7 +102,7 @@ class RightChargeCashCoinView @JvmOverloads constructor(context: Context, attrs:
             holder.setText(R.id.tv_coin_name, item.currencyType ?: "")
             holder.setText(R.id.tv_coin_balance, SelectCoinUtils.balanceText(item))
             holder.setVisible(R.id.iv_coin_checked, item.currencyType == Constants.seleceCoin?.currencyType)
-            val icon = item.icon ?: Constants.coinIcon[item.currencyType?.uppercase() ?: ""]
+            val icon = SelectCoinUtils.iconOf(item)
             if (!icon.isNullOrEmpty()) Glide.with(context).load(icon).into(holder.getView<ImageView>(R.id.iv_coin_icon))
         }
     }

@@ -38,7 +38,7 @@ class TitleRightCoinView @JvmOverloads constructor(context: Context, attrs: Attr
     fun refreshCoin() {
         val coin = Constants.seleceCoin
         balanceView.text = SelectCoinUtils.balanceText(coin)
-        val icon = coin?.icon ?: Constants.coinIcon[coin?.currencyType?.uppercase() ?: ""]
+        val icon = SelectCoinUtils.iconOf(coin)
         if (!icon.isNullOrEmpty()) Glide.with(this).load(icon).into(coinIconView)
     }
 }
