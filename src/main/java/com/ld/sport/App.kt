@@ -6,12 +6,14 @@ import com.ld.sport.config.Constant
 import com.ld.sport.config.Constants
 import com.ld.sport.ui.language.LanguageManager
 import com.ld.sport.ui.language.LanguageUtil
+import com.ld.sport.ui.language.SettingTimeZoneActivity
 import com.ld.sport.ui.utils.AppSPUtils
 import com.luck.picture.lib.tools.SPUtils
 
 /**
- * Application: gives LanguageManager its context, restores the stored language, time zone and
- * odds type, and applies the stored day/night mode ("1" day, "2" night, "3" follow system).
+ * Application: gives LanguageManager its context, restores the stored language, time zone (a fresh
+ * install stores the default one) and odds type, and applies the stored day/night mode ("1" day,
+ * "2" night, "3" follow system).
  */
 class App : Application() {
     override fun onCreate() {
@@ -23,6 +25,7 @@ class App : Application() {
             LanguageUtil.resetLanguage(this)
         }
         sp.getString("timezone_gmt").takeIf { it.isNotEmpty() }?.let { Constant.TimeZone = it }
+            ?: SettingTimeZoneActivity.save(Constant.TimeZone)
         Constants.handicap = sp.getString("handicap", Constants.handicap)
         when (SPUtils.getInstance().getString("nightMode")) {
             "1" -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)

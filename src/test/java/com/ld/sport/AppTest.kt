@@ -37,7 +37,15 @@ abstract class AppTest {
         RxErrorHandler::class.java.getDeclaredField("switching").run { isAccessible = true; setBoolean(null, false) }
         backend = StubBackend()
         backend.start(0)
-        RetrofitServiceManager.getInstance().setBaseUrl(backend.baseUrl())
+        pointAt(backend)
+    }
+
+    /** Points the API, its line lists and spare hosts at [line] (no run asks a fixed host). */
+    protected fun pointAt(line: StubBackend) {
+        val url = line.baseUrl().removeSuffix("/")
+        RetrofitServiceManager.getInstance().setBaseUrl(url)
+        RetrofitServiceManager.getInstance().setLineListUrls("$url/getLine/app/0", "$url/getLine/app/0")
+        RetrofitServiceManager.getInstance().setSpareUrls(url, url)
     }
 
     /** Requests still in flight would fail on the stopped backend and switch lines in the next test. */
@@ -82,7 +90,12 @@ abstract class AppTest {
     protected fun <T : Activity> start(type: Class<T>): ActivityController<T> =
         Robolectric.buildActivity(type).setup()
 
-    protected fun startMain(): MainActivity = start(MainActivity::class.java).get()
+    /** Starts MainActivity and waits for its first tab (shown once the site config has loaded). */
+    protected fun startMain(): MainActivity {
+        val main = start(MainActivity::class.java).get()
+        waitUntil("home tab") { main.supportFragmentManager.findFragmentByTag("tab_0") != null }
+        return main
+    }
 
     /** Logs in through LoginActivity, as a user does. */
     protected fun login(account: String = "demo", password: String = "demo123") {

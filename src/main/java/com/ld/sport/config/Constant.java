@@ -9,7 +9,7 @@ public class Constant {
     public static String LINE_URL = "";
     public static String CURRENCY_TYPE = "CNY";
     /** Language code, a key of LanguageUtil.languageMap. */
-    public static String LANGUAGE = "zh";
+    public static String LANGUAGE = "en";
     /** Display time zone as a GMT offset id, e.g. "GMT+08:00". */
     public static String TimeZone = "GMT+08:00";
 }

@@ -13,7 +13,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Holds the Retrofit client of the API. The base URL is a setting that points at this machine
- * (DEFAULT_BASE_URL); setBaseUrl re-points it (line switching, the launcher, tests). Every
+ * (DEFAULT_BASE_URL); setBaseUrl re-points it (line switching, the launcher, tests). Beside it,
+ * the line lists and spare hosts that GetBaseUrl tries when the API fails are settings too. Every
  * request carries the saved login token in the "token" header.
  */
 public class RetrofitServiceManager {
@@ -23,6 +24,8 @@ public class RetrofitServiceManager {
     private final OkHttpClient client;
     private volatile String baseUrl;
     private volatile ApiService apiService;
+    private volatile String[] lineListUrls = {"https://line-one.example/getLine/app/0", "https://line-two.example/getLine/app/0"};
+    private volatile String[] spareUrls = {"https://spare-one.example", "https://spare-two.example"};
 
     private RetrofitServiceManager() {
         client = new OkHttpClient.Builder()
@@ -57,6 +60,24 @@ public class RetrofitServiceManager {
                 .build()
                 .create(ApiService.class);
         baseUrl = normalized;
+    }
+
+    /** The two line lists (full URLs) GetBaseUrl asks. */
+    public String[] getLineListUrls() {
+        return lineListUrls;
+    }
+
+    public void setLineListUrls(String first, String second) {
+        lineListUrls = new String[]{first, second};
+    }
+
+    /** The two spare hosts (no trailing slash) GetBaseUrl tries when no line list answers. */
+    public String[] getSpareUrls() {
+        return spareUrls;
+    }
+
+    public void setSpareUrls(String first, String second) {
+        spareUrls = new String[]{first, second};
     }
 
     public ApiService getApiService() {

@@ -15,6 +15,9 @@ public class UserVipBaen {
     /** "1" = upgrading, otherwise keeping the level. */
     public String vipStatus;
     public String promotionTime;
+    /** Pay days of the weekly and monthly gift cash. */
+    public String weekDate;
+    public String monthDate;
 
     /** One VIP level with its thresholds and rewards. */
     public static class VipLevelBean {

@@ -1,6 +1,7 @@
 package com.ld.sport.http.core;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.ld.sport.R;
 import com.ld.sport.ui.language.LanguageManager;
@@ -62,7 +63,8 @@ public class RxErrorHandler {
             @Override
             public void onFail(String code) {
                 endLineSwitch();
-                ToastUtils.s(ctx, ctx.getString(R.string.http_line_failed, code));
+                // Not through ToastUtils: it drops a toast within 1.5 s of "Switching line…".
+                Toast.makeText(ctx, ctx.getString(R.string.http_line_failed, code), Toast.LENGTH_SHORT).show();
             }
         });
         // Without a network GetBaseUrl starts nothing, so no listener call will end the switch.

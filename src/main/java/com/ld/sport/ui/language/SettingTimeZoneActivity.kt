@@ -11,8 +11,8 @@ import com.ld.sport.ui.utils.AppSPUtils
 import org.greenrobot.eventbus.EventBus
 
 /**
- * Lists the time zones GMT-12 .. GMT+12 (each with a city in it). A pick stores the city
- * ("TIME_ZONE"), the offset ("timezone_gmt") and Constant.TimeZone, posts
+ * Lists the time zones GMT-12 .. GMT+12 (each with a city in it). A pick is saved (the city
+ * "TIME_ZONE", the offset "timezone_gmt" and Constant.TimeZone), posts
  * ModityTimeZoneEventMessage and closes.
  */
 class SettingTimeZoneActivity : BaseCustomerServiceActivity() {
@@ -25,10 +25,7 @@ class SettingTimeZoneActivity : BaseCustomerServiceActivity() {
         val zones = (-12..12).map { hours -> gmtOf(hours) to CITIES[hours + 12] }
         val adapter = SelectItemAdapter(zones.map { it.first to "${it.second} (${it.first})" }, Constant.TimeZone)
         adapter.setOnItemClickListener { _, _, position ->
-            val (gmt, city) = zones[position]
-            AppSPUtils.getInstance().put("TIME_ZONE", city)
-            AppSPUtils.getInstance().put("timezone_gmt", gmt)
-            Constant.TimeZone = gmt
+            save(zones[position].first)
             EventBus.getDefault().post(ModityTimeZoneEventMessage())
             finish()
         }
@@ -45,6 +42,13 @@ class SettingTimeZoneActivity : BaseCustomerServiceActivity() {
             "New York", "Halifax", "Buenos Aires", "South Georgia", "Azores", "London", "Paris", "Cairo",
             "Moscow", "Dubai", "Karachi", "Dhaka", "Bangkok", "Beijing", "Tokyo", "Sydney", "Noumea", "Auckland"
         )
+
+        /** Stores [gmt] (a whole-hour offset) and its city as the chosen time zone. */
+        fun save(gmt: String) {
+            AppSPUtils.getInstance().put("TIME_ZONE", CITIES[(-12..12).first { gmtOf(it) == gmt } + 12])
+            AppSPUtils.getInstance().put("timezone_gmt", gmt)
+            Constant.TimeZone = gmt
+        }
 
         /** "GMT+08:00" style id for a whole-hour offset. */
         fun gmtOf(hours: Int): String = String.format(java.util.Locale.ENGLISH, "GMT%s%02d:00", if (hours < 0) "-" else "+", Math.abs(hours))

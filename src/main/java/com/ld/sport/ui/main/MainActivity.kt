@@ -10,6 +10,7 @@ import com.ld.sport.R
 import com.ld.sport.config.Constants
 import com.ld.sport.http.eventbus.OpenNavigationEventMessage
 import com.ld.sport.ui.me.MeFragment
+import com.ld.sport.ui.utils.ImageUrlUtils
 import org.greenrobot.eventbus.EventBus
 import razerdp.basepopup.BasePopupWindow
 
@@ -28,7 +29,9 @@ class MainActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.tv_tab_home).setOnClickListener { switchFragment(0) }
         findViewById<TextView>(R.id.tv_tab_me).setOnClickListener { switchFragment(4) }
         findViewById<TextView>(R.id.tv_main_navigation).setOnClickListener { openNavigation() }
-        switchFragment(savedInstanceState?.getInt(KEY_INDEX, 0) ?: 0)
+        val index = savedInstanceState?.getInt(KEY_INDEX, 0) ?: 0
+        // The tabs read the site config (theme colour, sponsor flag): it loads first, as a splash would.
+        ImageUrlUtils.getLogoUrl(this) { switchFragment(index) }
     }
 
     /** Shows tab [index] (0 home, 4 me), creating it on first use, and hides the others. */

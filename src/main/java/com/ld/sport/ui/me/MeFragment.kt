@@ -157,6 +157,10 @@ open class MeFragment : BaseFragment() {
             requireView().findViewById<TextView>(R.id.tv_to_login).visibility = View.VISIBLE
             requireView().findViewById<FrameLayout>(R.id.ll_vip_no_login).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.tv_vip_level).visibility = View.GONE
+            // After a logout nothing of the last user stays: no unread badge, the default avatar and coin icon.
+            requireView().findViewById<TextView>(R.id.tv_zhanneix_tips).visibility = View.GONE
+            requireView().findViewById<ImageView>(R.id.iv_personal_info).setImageResource(R.drawable.ledong_icon)
+            requireView().findViewById<ImageView>(R.id.iv_currency).setImageResource(R.drawable.ledong_icon)
         }
         if (Constants.isSponsor) {
             requireView().findViewById<LinearLayout>(R.id.ll_sponsor).visibility = View.VISIBLE
@@ -773,6 +777,7 @@ open class MeFragment : BaseFragment() {
             override fun onNext(userInfoDetailsBean: UserInfoDetailsBean) {
                 requireView().findViewById<TextView>(R.id.tv_name).setText(userInfoDetailsBean.nickName)
                 AppSPUtils.getInstance().saveUserInfo(userInfoDetailsBean)
+                refreshAutoBask()
                 if (activity != null) {
                     // avatar is 1-based: avatar 3 loads img_array[2]. A 0 or a value past the
                     // array size throws.

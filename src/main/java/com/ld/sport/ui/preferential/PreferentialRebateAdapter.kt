@@ -46,7 +46,7 @@ class PreferentialRebateAdapter :
         if (item.rebateAmount.toDouble() <= 0.0) {
             holder.setText(com.rzaj.gdyisdh.R.id.tv_login, LanguageManager.getString(R.string.undone))
             holder.setTextColor(com.rzaj.gdyisdh.R.id.tv_login, context.resources.getColor(R.color.white))
-            val shape: Drawable = context.getDrawable(R.drawable.bg_cb222f_12)!!
+            val shape: Drawable = context.getDrawable(R.drawable.bg_cb222f_12)!!.mutate()
             // Inserting "33" after "#" adds an alpha byte: "#CB222F" becomes "#33CB222F", about
             // 20% opacity. This needs overallColor in six-digit "#RRGGBB" form.
             val startColor: Int =

@@ -28,7 +28,8 @@ import retrofit2.adapter.rxjava.HttpException;
 /**
  * Picks the API base URL. It fetches line lists, probes each line's /notice/queryHotline and
  * points RetrofitServiceManager at the line with the smallest nonzero value in
- * ResponseLineInterceptor.urlMap. If that fails it tries two fixed spare hosts.
+ * ResponseLineInterceptor.urlMap. If that fails it tries the two spare hosts. The line lists and
+ * spare hosts are settings of RetrofitServiceManager.
  */
 public class GetBaseUrl {
 
@@ -70,7 +71,7 @@ public class GetBaseUrl {
         splashLoader.getSpareUrl(url).subscribe(baseResponse -> selectFastestLineUrlNew(baseResponse.data.getLines()), throwable -> {
             failCount++;
             if (failCount <= 3) {
-                getUrl("https://line-one.example/getLine/app/0");
+                getUrl(RetrofitServiceManager.getInstance().getLineListUrls()[0]);
             } else {
                 enableSpareLine();
             }
@@ -320,18 +321,18 @@ public class GetBaseUrl {
      * 启用备用线路
      */
     private void enableSpareLine() {
-        // Tries spare-one, then spare-two. Success sets lineIndex to 99. If both fail, onFail gets
+        // Tries spare host one, then two. Success sets lineIndex to 99. If both fail, onFail gets
         // whatever code was set before.
-        splashLoader.testSpareUrl("https://spare-one.example/notice/queryHotline").subscribe(baseResponse -> {
-            SwitchBaseUrlUtils.switchBaseUrl(objects, "https://spare-one.example");
+        splashLoader.testSpareUrl(RetrofitServiceManager.getInstance().getSpareUrls()[0] + "/notice/queryHotline").subscribe(baseResponse -> {
+            SwitchBaseUrlUtils.switchBaseUrl(objects, RetrofitServiceManager.getInstance().getSpareUrls()[0]);
             if (getBaseUrlListener != null) {
                 ResponseLineInterceptor.urlMap.clear();
                 Constants.lineIndex = 99;
                 getBaseUrlListener.onSuccess();
             }
         }, throwable -> {
-            splashLoader.testSpareUrl("https://spare-two.example/notice/queryHotline").subscribe(baseResponse -> {
-                SwitchBaseUrlUtils.switchBaseUrl(objects, "https://spare-two.example");
+            splashLoader.testSpareUrl(RetrofitServiceManager.getInstance().getSpareUrls()[1] + "/notice/queryHotline").subscribe(baseResponse -> {
+                SwitchBaseUrlUtils.switchBaseUrl(objects, RetrofitServiceManager.getInstance().getSpareUrls()[1]);
                 if (getBaseUrlListener != null) {
                     ResponseLineInterceptor.urlMap.clear();
                     Constants.lineIndex = 99;
@@ -370,10 +371,10 @@ public class GetBaseUrl {
                 GetBaseUrl baseUrl = new GetBaseUrl();
                 baseUrl.setGetBaseUrlListener(listener);
                 baseUrl.getUrl(Arrays.asList(
-                        "https://line-one.example/getLine/app/0",
-                        "https://line-two.example/getLine/app/0",
-                        "https://line-one.example/getLine/app/0",
-                        "https://line-two.example/getLine/app/0"
+                        RetrofitServiceManager.getInstance().getLineListUrls()[0],
+                        RetrofitServiceManager.getInstance().getLineListUrls()[1],
+                        RetrofitServiceManager.getInstance().getLineListUrls()[0],
+                        RetrofitServiceManager.getInstance().getLineListUrls()[1]
                 ));
             }
         }

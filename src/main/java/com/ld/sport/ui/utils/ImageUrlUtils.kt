@@ -27,6 +27,12 @@ object ImageUrlUtils {
                     onReady()
                 }
 
+                /** The screens still open, on the defaults; a later call asks again. */
+                override fun onError(t: Throwable) {
+                    super.onError(t)
+                    onReady()
+                }
+
                 override fun onComplete() {}
             })
     }

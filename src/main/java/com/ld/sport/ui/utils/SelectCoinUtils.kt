@@ -16,9 +16,9 @@ import org.greenrobot.eventbus.EventBus
 object SelectCoinUtils {
 
     /**
-     * Loads the wallet's coins (none when logged out), records their icons, keeps
-     * Constants.seleceCoin current (first the coin of Constant.CURRENCY_TYPE when none is
-     * selected yet), hands the list to [callback] and then posts the selected coin, so the
+     * Loads the wallet's coins (none when logged out: an empty coin is selected), records their
+     * icons, keeps Constants.seleceCoin current (first the coin of Constant.CURRENCY_TYPE when none
+     * is selected yet), hands the list to [callback] and then posts the selected coin, so the
      * balance views subscribed to CoinBean show it.
      */
     @JvmStatic
@@ -26,6 +26,7 @@ object SelectCoinUtils {
         if (!AppSPUtils.getInstance().isLogin()) {
             Constants.seleceCoin = CoinBean()
             callback(emptyList())
+            EventBus.getDefault().post(Constants.seleceCoin)
             return
         }
         TicketControllerLoader.getInstance().queryCoinList()

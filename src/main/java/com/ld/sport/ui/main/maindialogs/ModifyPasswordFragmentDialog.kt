@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
 import com.ld.sport.R
 import com.ld.sport.http.TicketControllerLoader
 import com.ld.sport.http.core.BaseResponse
@@ -28,10 +29,20 @@ class ModifyPasswordFragmentDialog(private val onConfirm: () -> Unit) : DialogFr
     /** Used by the system when it re-creates the dialog; such a copy has lost its callback. */
     constructor() : this({})
 
+    /** The user-info answer may arrive while another screen is in front (state saved): no throw. */
+    override fun show(manager: FragmentManager, tag: String?) {
+        manager.beginTransaction().add(this, tag).commitAllowingStateLoss()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         isCancelable = false
-        if (savedInstanceState != null) dismissAllowingStateLoss()
+        // The home tab and the Me page both ask for it after a user-info answer: one shows at a time.
+        if (savedInstanceState != null || showing(requireActivity().supportFragmentManager)) dismissAllowingStateLoss()
+    }
+
+    private fun showing(manager: FragmentManager): Boolean = manager.fragments.any {
+        (it is ModifyPasswordFragmentDialog && it !== this && !it.isRemoving) || (it.isAdded && showing(it.childFragmentManager))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

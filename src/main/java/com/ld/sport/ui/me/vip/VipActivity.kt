@@ -26,7 +26,7 @@ class VipActivity : MeListActivity(R.string.me_vip) {
         TicketControllerLoader.getInstance().queryVip().subscribeData(this) { vip ->
             val levels = vip.list
             pager.adapter = object : FragmentStateAdapter(this) {
-                override fun createFragment(position: Int): Fragment = VipLevelFragment(levels[position])
+                override fun createFragment(position: Int): Fragment = VipLevelFragment(levels[position], vip.weekDate ?: "", vip.monthDate ?: "")
                 override fun getItemCount() = levels.size
             }
             pager.setCurrentItem(levels.indexOfFirst { it.vipLevel == vip.vipLevel }.coerceAtLeast(0), false)

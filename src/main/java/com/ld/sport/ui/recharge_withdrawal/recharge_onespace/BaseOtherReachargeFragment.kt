@@ -114,27 +114,13 @@ abstract class BaseOtherReachargeFragment : BaseFragment() {
             })
     }
 
-    /**
-     * Coupon label: the chosen coupon's text, else the default label and the coupon count. Written to
-     * tv_connenct_name / tv_connenct_tips when the layout has them, else to tv_return.
-     */
+    /** Coupon label: the chosen coupon's text, else the default label and the coupon count. */
     fun setConnenctRechargeData() {
         val view = rootView ?: return
         val chosen = list?.firstOrNull { it.id == Constants.selectConnenctRechage?.id }
-        val label = chosen?.showText ?: LanguageManager.getString(R.string.reacharge_return)
-        val count = "${list?.size ?: 0}${LanguageManager.getString(R.string.coupons_num)}"
-        val name = view.findViewById<TextView>(R.id.tv_connenct_name)
-        if (name != null) {
-            name.text = label
-            view.findViewById<TextView>(R.id.tv_connenct_tips)?.let {
-                it.text = count
-                it.visibility = if (chosen == null) View.VISIBLE else View.GONE
-            }
-        } else {
-            view.findViewById<TextView>(R.id.tv_return)?.let {
-                it.text = if (chosen == null) "$label $count" else label
-                it.visibility = View.VISIBLE
-            }
-        }
+        view.findViewById<TextView>(R.id.tv_connenct_name).text = chosen?.showText ?: LanguageManager.getString(R.string.reacharge_return)
+        val tips = view.findViewById<TextView>(R.id.tv_connenct_tips)
+        tips.text = "${list?.size ?: 0}${LanguageManager.getString(R.string.coupons_num)}"
+        tips.visibility = if (chosen == null) View.VISIBLE else View.GONE
     }
 }
