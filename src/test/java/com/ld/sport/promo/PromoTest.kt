@@ -171,7 +171,7 @@ class PromoTest : AppTest() {
     @Test
     fun j19RedRainScheduleMaxTipAndEmptyView() {
         val a = open("Red envelope rain")
-        waitUntil("rounds") { rows(a, R.id.rlv).let { it.size == 2 && it[0] == listOf("12:00", "88", "Rebate: 100") } }
+        waitUntil("rounds") { rows(a, R.id.rlv).let { it.size == 2 && it[0] == listOf("12:00", "88", "Required bet: 100") } }
         assertEquals("Grab up to 188 in every red envelope rain", t(a, R.id.tv_red_ran_promtions_content_tips))
         backend.state().add("redRain", JsonParser().parse("[]"))
         val e = open("Red envelope rain")

@@ -231,6 +231,6 @@ class InviteFriendsTest : AppTest() {
         tabTo(2)
         assertEquals(listOf("This week", "12,000.00", "3,000.00", "120.00", "Last week", "8,000.00", "2,500.00", "80.00"), rows(2))
         tabTo(4)
-        assertEquals(listOf("1", "0.30", "0", "2", "0.50", "1ten thousand and above", "3", "0.80", "5ten thousand and above"), rows(4))
+        assertEquals(listOf("1", "0.30", "0", "2", "0.50", "1 × 10,000 and above", "3", "0.80", "5 × 10,000 and above"), rows(4))
     }
 }
