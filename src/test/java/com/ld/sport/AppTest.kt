@@ -2,16 +2,20 @@ package com.ld.sport
 
 import android.app.Activity
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.ld.sport.http.RetrofitServiceManager
 import com.ld.sport.http.core.RxErrorHandler
 import com.ld.sport.stubserver.StubBackend
 import com.ld.sport.ui.login.LoginActivity
 import com.ld.sport.ui.main.MainActivity
-import com.ld.sport.ui.utils.NoDoubleClickUtils
-import com.luck.picture.lib.tools.ToastUtils
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -20,6 +24,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
+import java.util.concurrent.Executors
+import java.util.concurrent.ThreadPoolExecutor
 
 /**
  * Base of the app's tests: a fresh stub backend per test with the app pointed at it, and helpers
@@ -29,11 +35,32 @@ import java.time.Duration
 abstract class AppTest {
     protected lateinit var backend: StubBackend
 
+    /**
+     * Robolectric restarts its clock with each test while the tap and toast guards keep the last
+     * test's times: the clock goes on from there. Backend calls run on [backendCalls], so that
+     * [settle] sees when none is running.
+     */
+    @Before
+    fun prepareDevice() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lastTestClock))
+        allowToast()
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from(backendCalls) }
+    }
+
+    /** Ends the test's screens as the system does (a later test's night mode switch would recreate them). */
+    @After
+    fun endScreens() {
+        settle()
+        val monitor = ActivityLifecycleMonitorRegistry.getInstance()
+        for (stage in listOf(Stage.CREATED, Stage.STARTED, Stage.RESUMED, Stage.PAUSED, Stage.STOPPED, Stage.RESTARTED)) {
+            monitor.getActivitiesInStage(stage).forEach { InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(it) }
+        }
+        lastTestClock = SystemClock.uptimeMillis()
+    }
+
     @Before
     fun startBackend() {
-        // The guards keep their last time, and the line switch its flag, across tests while Robolectric restarts.
-        allowToast()
-        clear(NoDoubleClickUtils::class.java, "lastClickTime")
+        // The line switch keeps its flag across tests while Robolectric restarts.
         RxErrorHandler::class.java.getDeclaredField("switching").run { isAccessible = true; setBoolean(null, false) }
         backend = StubBackend()
         backend.start(0)
@@ -47,11 +74,10 @@ abstract class AppTest {
         backend.stop()
     }
 
-    private fun clear(type: Class<*>, field: String) =
-        type.getDeclaredField(field).run { isAccessible = true; setLong(null, Long.MIN_VALUE / 2) }
-
-    /** ToastUtils drops a toast shown within 1.5 s of the last one. */
-    protected fun allowToast() = clear(ToastUtils::class.java, "lastToastTime")
+    /** Lets 1.5 s pass: ToastUtils drops a toast shown within 1.5 s of the last one. */
+    protected fun allowToast() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+    }
 
     /** Idles the main looper until [cond] holds (backend answers arrive from io threads). */
     protected fun waitUntil(what: String, cond: () -> Boolean) {
@@ -66,10 +92,11 @@ abstract class AppTest {
 
     /** Waits until no request is in flight and the answers have reached the main looper. */
     protected fun settle() {
-        val client = RetrofitServiceManager::class.java.getDeclaredField("client")
-            .run { isAccessible = true; get(RetrofitServiceManager.getInstance()) as okhttp3.OkHttpClient }
-        var quiet = 0
-        waitUntil("requests done") { quiet = if (client.dispatcher().runningCallsCount() == 0) quiet + 1 else 0; quiet >= 3 }
+        var quietRounds = 0
+        waitUntil("requests done") {
+            quietRounds = if (backendCalls.activeCount == 0) quietRounds + 1 else 0
+            quietRounds >= 3
+        }
     }
 
     /** Taps [view] after the double-click guard's window has passed. */
@@ -104,4 +131,9 @@ abstract class AppTest {
     /** The activity started last by [from]. */
     protected fun nextStarted(from: Activity): String? =
         shadowOf(from).nextStartedActivity?.component?.className
+
+    companion object {
+        private var lastTestClock = 0L
+        private val backendCalls = Executors.newCachedThreadPool() as ThreadPoolExecutor
+    }
 }

@@ -40,7 +40,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import java.lang.ref.WeakReference
 import java.time.Duration
 
 /** J3-J6: the home tab's drawer frame (BaseCoinDrawerFragment) and MainActivity's menus. */
@@ -49,118 +48,138 @@ class DrawerFrameTest : AppTest() {
     class Posted {
         val odds = mutableListOf<RefreshSportOddsEventMessage>()
         val coins = mutableListOf<CoinBean>()
-        @Subscribe fun on(e: RefreshSportOddsEventMessage) { odds += e }
-        @Subscribe fun on(e: CoinBean) { coins += e }
+
+        @Subscribe
+        fun onOdds(e: RefreshSportOddsEventMessage) {
+            odds += e
+        }
+
+        @Subscribe
+        fun onCoin(e: CoinBean) {
+            coins += e
+        }
     }
     private val posted = Posted()
     private val nightMode = AppCompatDelegate.getDefaultNightMode()
 
     @Before
     fun listen() {
-        Constants.isRedOrAuto = true; EventBus.getDefault().register(posted)
+        Constants.isRedOrAuto = true
+        EventBus.getDefault().register(posted)
     }
 
     /** Puts back the process-wide state the tests change. */
     @After
     fun restore() {
         EventBus.getDefault().unregister(posted)
-        Constants.isRedOrAuto = true; Constants.seleceCoin = CoinBean(); Constant.CURRENCY_TYPE = "CNY"
+        Constants.isRedOrAuto = true
+        Constants.seleceCoin = CoinBean()
+        Constant.CURRENCY_TYPE = "CNY"
         AppCompatDelegate.setDefaultNightMode(nightMode)
     }
 
-    private fun tab(main: MainActivity) = main.supportFragmentManager.findFragmentByTag("tab_0") as HomeFragment
-    private fun home(main: MainActivity) = tab(main).requireView()
+    private fun homeTab(main: MainActivity) = main.supportFragmentManager.findFragmentByTag("tab_0") as HomeFragment
+    private fun homeView(main: MainActivity) = homeTab(main).requireView()
 
-    private fun find(v: View, pred: (View) -> Boolean): View? = if (v.isShown && pred(v)) v
-        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), pred) } }
+    private fun findShown(v: View, pred: (View) -> Boolean): View? = if (v.isShown && pred(v)) v
+        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findShown(g.getChildAt(it), pred) } }
 
     /** The shown popup menu (both menus' roots are ll_parent). */
-    private fun popup(): View? = WindowManagerGlobal.getInstance().windowViews.firstNotNullOfOrNull { find(it) { v -> v.id == R.id.ll_parent } }
+    private fun shownMenu(): View? = WindowManagerGlobal.getInstance().windowViews.firstNotNullOfOrNull { findShown(it) { v -> v.id == R.id.ll_parent } }
 
     /** The shown menu's row named [name]. */
-    private fun item(name: Int): View {
-        waitUntil("menu") { popup() != null }
+    private fun menuRow(name: Int): View {
+        waitUntil("menu") { shownMenu() != null }
         val text = LanguageManager.getString(name)
-        var v = find(popup()!!) { it.id == R.id.tv && (it as TextView).text == text }!!
+        var v = findShown(shownMenu()!!) { it.id == R.id.tv && (it as TextView).text == text }!!
         while (v.parent !is RecyclerView) v = v.parent as View
         return v
     }
 
-    private fun prompt(main: MainActivity) = main.supportFragmentManager.findFragmentByTag("login_tips") as DialogFragment?
+    private fun loginPrompt(main: MainActivity) = main.supportFragmentManager.findFragmentByTag("login_tips") as DialogFragment?
 
-    private fun idle(ms: Long) = shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms))
+    private fun idleFor(ms: Long) = shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun touch(v: View, action: Int, x: Float, y: Float) =
         MotionEvent.obtain(0, 0, action, x, y, 0).also { v.dispatchTouchEvent(it) }.recycle()
 
-    /** A finger down on [v] that moves by dx, dy; [up] lifts it and lets the snap animation end. */
+    /** A finger down on [v] that moves by dx, dy
+    [up] lifts it and lets the snap animation end. */
     private fun drag(v: View, dx: Float, dy: Float, up: Boolean = false) {
         touch(v, MotionEvent.ACTION_DOWN, 100f, 100f)
         touch(v, MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy)
-        if (up) { touch(v, MotionEvent.ACTION_UP, 100 + dx, 100 + dy); idle(700) }
+        if (up) {
+            touch(v, MotionEvent.ACTION_UP, 100 + dx, 100 + dy)
+            idleFor(700)
+        }
     }
 
     /** Plays the drawer's frames until it is [open]. */
-    private fun settle(dl: DrawerLayout, open: Boolean) =
-        waitUntil("drawer open=$open") { idle(20); dl.computeScroll(); dl.isDrawerOpen(GravityCompat.END) == open }
+    private fun waitForDrawer(dl: DrawerLayout, open: Boolean) = waitUntil("drawer open=$open") {
+        idleFor(20)
+        dl.computeScroll()
+        dl.isDrawerOpen(GravityCompat.END) == open
+    }
 
     @Test
     fun navigationMenuRoutesGatesLoginAndHidesRedViewWhileOpen() {
         val main = startMain()
-        val red = home(main).findViewById<View>(R.id.ll_red)
+        val red = homeView(main).findViewById<View>(R.id.ll_red)
         assertEquals(View.VISIBLE, red.visibility)
         tap(main.findViewById(R.id.tv_main_navigation))
         assertEquals(View.GONE, red.visibility)
         for (gated in listOf(R.string.charge, R.string.withdrawal, R.string.bet_list)) {
-            tap(item(gated))
-            prompt(main)!!.dismiss()
-            assertNotNull(popup())
+            tap(menuRow(gated))
+            loginPrompt(main)!!.dismiss()
+            assertNotNull(shownMenu())
         }
         assertNull(nextStarted(main))
-        tap(item(R.string.preferential))
+        tap(menuRow(R.string.preferential))
         assertEquals(PreferentialActivity::class.java.name, nextStarted(main))
-        waitUntil("menu closed") { popup() == null }
+        waitUntil("menu closed") { shownMenu() == null }
         assertEquals(View.VISIBLE, red.visibility)
     }
 
     @Test
     fun giftBoxMenuRoutesGatesRedEnvelopeAndCloses() {
         val main = startMain()
-        val gift = home(main).findViewById<View>(R.id.ll_gift_box)
+        val gift = homeView(main).findViewById<View>(R.id.ll_gift_box)
         tap(gift)
-        tap(item(R.string.receive_red))
-        assertNotNull(prompt(main))
+        tap(menuRow(R.string.receive_red))
+        assertNotNull(loginPrompt(main))
         assertNull(nextStarted(main))
-        tap(item(R.string.share))
-        waitUntil("share sheet") { popup() == null && main.supportFragmentManager.fragments.any { it is ShareQrCodeDialog } }
+        tap(menuRow(R.string.share))
+        waitUntil("share sheet") { shownMenu() == null && main.supportFragmentManager.fragments.any { it is ShareQrCodeDialog } }
         tap(gift)
-        tap(item(R.string.preferential))
+        tap(menuRow(R.string.preferential))
         assertEquals(PreferentialActivity::class.java.name, nextStarted(main))
         login()
         tap(gift)
-        tap(item(R.string.receive_red))
+        tap(menuRow(R.string.receive_red))
         assertEquals(RedPreferentialActivity::class.java.name, nextStarted(main))
-        tap(home(main).findViewById(R.id.iv_gift_box_close))
+        tap(homeView(main).findViewById(R.id.iv_gift_box_close))
         assertEquals(View.GONE, gift.visibility)
     }
 
     @Test
     fun drawerHeaderOpensPanelsAndSettingsStoreTheirValues() {
         val sp = AppSPUtils.getInstance()
-        sp.put("TIME_ZONE", "Asia/Tokyo"); sp.put("timezone_gmt", "GMT+09:00")
+        sp.put("TIME_ZONE", "Asia/Tokyo")
+        sp.put("timezone_gmt", "GMT+09:00")
         login()
         val controller = start(MainActivity::class.java)
-        var v = home(controller.get())
+        var v = homeView(controller.get())
         val dl = v.findViewById<DrawerLayout>(R.id.mDrawerLayout)
         val title = v.findViewById<TitleRightCoinView>(R.id.right_title_view)
         val coins = v.findViewById<RecyclerView>(R.id.rv_coin)
         assertEquals("Asia/Tokyo GMT+09:00", v.findViewById<TextView>(R.id.tv_time_zone).text.toString())
-        sp.put("TIME_ZONE", "Europe/London"); sp.put("timezone_gmt", "GMT+00:00")
+        sp.put("TIME_ZONE", "Europe/London")
+        sp.put("timezone_gmt", "GMT+00:00")
         EventBus.getDefault().post(ModityTimeZoneEventMessage())
         assertEquals("Europe/London GMT+00:00", v.findViewById<TextView>(R.id.tv_time_zone).text.toString())
 
         tap(title.headCoinView!!)
-        settle(dl, true)
+        waitForDrawer(dl, true)
         assertFalse(v.findViewById<View>(R.id.ll_me).isShown)
         waitUntil("coins") { coins.childCount == 2 }
         tap((0 until 2).map { coins.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tv_coin_name).text == "USDT" })
@@ -169,9 +188,9 @@ class DrawerFrameTest : AppTest() {
         assertEquals("50.00", title.findViewById<TextView>(R.id.tv_head_coin_balance).text.toString())
 
         tap(title.headPicView!!)
-        settle(dl, false)
+        waitForDrawer(dl, false)
         tap(title.headPicView!!)
-        settle(dl, true)
+        waitForDrawer(dl, true)
         assertTrue(v.findViewById<View>(R.id.ll_me).isShown)
         assertFalse(coins.isShown)
 
@@ -191,13 +210,10 @@ class DrawerFrameTest : AppTest() {
         tap(v.findViewById(R.id.iv_vibration))
         assertEquals(true to R.drawable.icon_setting_open, sp.getBoolean("vibration", true) to icon(R.id.iv_vibration))
 
-        // AppCompat recreates every activity it still knows; keep it to this test's screen.
-        val delegates = AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }
-        (delegates.get(null) as MutableCollection<*>).retainAll { (it as WeakReference<*>).get() === controller.get().delegate }
         val themes = listOf(R.id.ll_at_night to R.id.iv_at_night, R.id.ll_daytime to R.id.iv_daytime, R.id.ll_auto to R.id.iv__auto)
         for ((i, mode) in listOf(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM).withIndex()) {
             tap(v.findViewById(themes[i].first))
-            v = home(controller.get())
+            v = homeView(controller.get())
             assertEquals(listOf("213"[i].toString(), mode, listOf(themes[i].second)), listOf(SPUtils.getInstance().getString("nightMode"),
                 AppCompatDelegate.getDefaultNightMode(), themes.map { it.second }.filter { icon(it) == on }))
         }
@@ -206,44 +222,49 @@ class DrawerFrameTest : AppTest() {
     @Test
     fun floatingShareAndRedViewsDragSnapTapAndClose() {
         val main = startMain()
-        val v = home(main)
+        val v = homeView(main)
         val share = v.findViewById<View>(R.id.ll_share)
         val shareIcon = v.findViewById<View>(R.id.iv_share)
         val edge = (share.parent as View).width - share.width
         val y = share.y
         drag(shareIcon, -150f, 20f)
         assertEquals(edge - 150f to y + 20, share.x to share.y)
-        touch(shareIcon, MotionEvent.ACTION_UP, 0f, 0f); idle(700)
+        touch(shareIcon, MotionEvent.ACTION_UP, 0f, 0f)
+        idleFor(700)
         assertEquals(0f, share.x)
         drag(shareIcon, edge / 2f + 1, -5000f)
         assertEquals(edge / 2f + 1 to 0f, share.x to share.y)
-        touch(shareIcon, MotionEvent.ACTION_UP, 0f, 0f); idle(700)
+        touch(shareIcon, MotionEvent.ACTION_UP, 0f, 0f)
+        idleFor(700)
         assertEquals(edge.toFloat(), share.x)
         drag(shareIcon, 3f, 3f, up = true)
         assertEquals(edge.toFloat() to 0f, share.x to share.y)
-        assertTrue(tab(main).childFragmentManager.fragments.any { it is ShareQrCodeDialog })
+        assertTrue(homeTab(main).childFragmentManager.fragments.any { it is ShareQrCodeDialog })
 
         val red = v.findViewById<View>(R.id.ll_red)
         val redIcon = v.findViewById<View>(R.id.iv_red)
         val (rx, ry) = red.x to red.y
         drag(redIcon, -100f, -50f, up = true)
         assertEquals(rx - 100 to ry - 50, red.x to red.y)
-        idle(700); drag(redIcon, 0f, 0f, up = true)
-        prompt(main)!!.dismiss()
+        idleFor(700)
+        drag(redIcon, 0f, 0f, up = true)
+        loginPrompt(main)!!.dismiss()
         EventBus.getDefault().post(RedCutEventMessage("2"))
         assertTrue(v.findViewById<TextView>(R.id.tv_red_text).let { it.isShown && it.text == "2" })
         EventBus.getDefault().post(RedCutEventMessage(null))
         assertFalse(v.findViewById<View>(R.id.tv_red_text).isShown)
         login()
-        idle(700); drag(redIcon, 0f, 0f, up = true)
+        idleFor(700)
+        drag(redIcon, 0f, 0f, up = true)
         assertEquals(RedPreferentialActivity::class.java.name, nextStarted(main))
 
         tap(v.findViewById(R.id.iv_red_close))
         assertEquals(View.GONE to false, red.visibility to Constants.isRedOrAuto)
         tap(main.findViewById(R.id.tv_main_navigation))
-        tap(popup()!!)
-        waitUntil("menu closed") { popup() == null }
-        main.switchFragment(4); main.switchFragment(0)
+        tap(shownMenu()!!)
+        waitUntil("menu closed") { shownMenu() == null }
+        main.switchFragment(4)
+        main.switchFragment(0)
         assertEquals(View.GONE, red.visibility)
     }
 }

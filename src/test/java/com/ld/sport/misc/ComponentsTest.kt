@@ -9,33 +9,44 @@ import com.ld.sport.AppTest
 import com.ld.sport.R
 import com.ld.sport.config.Constants
 import com.ld.sport.http.bean.ImageBean
-import com.ld.sport.ui.main.*
+import com.ld.sport.ui.main.MainActivity
+import com.ld.sport.ui.main.OpenNavigationPopupwindow
+import com.ld.sport.ui.main.ReceiveRedRainSuccessDialog
+import com.ld.sport.ui.main.ReceiveRedSuccessDialog
 import com.ld.sport.ui.me.businessCooperation.newbusiness_cooperation.ShareQrCodeDialog
 import com.ld.sport.ui.me.invite.ShowImageAdapter
 import com.ld.sport.ui.preferential.ReceivedRedPreferentialPopupwindow
 import com.ld.sport.ui.webview.WebViewProxyUtil
 import com.ld.sport.ui.widget.TipsFragmentDialog
-import org.junit.Assert.*
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** J27: the components no caller shows, each shown on the main screen as a caller would. */
 class ComponentsTest : AppTest() {
-    private fun MainActivity.nav() = OpenNavigationPopupwindow(this).apply { showPopupWindow(); waitUntil("menu") { isShowing } }
+    private fun showNavigationMenu(main: MainActivity): OpenNavigationPopupwindow {
+        val menu = OpenNavigationPopupwindow(main)
+        menu.showPopupWindow()
+        waitUntil("menu") { menu.isShowing }
+        return menu
+    }
 
     @Test
     fun navigationMenuRoutesItemsAndGatesLoggedOutOnes() {
         val main = startMain()
-        var nav = main.nav()
+        var nav = showNavigationMenu(main)
         tap(nav.findViewById(R.id.ll2))
         assertTrue(nav.isShowing && main.supportFragmentManager.findFragmentByTag("login_tips") is TipsFragmentDialog)
         assertNull(nextStarted(main))
         tap(nav.findViewById(R.id.ll1))
         assertEquals(listOf(false, "com.ld.sport.ui.preferential.PreferentialActivity"), listOf(nav.isShowing, nextStarted(main)))
         login()
-        nav = main.nav()
+        nav = showNavigationMenu(main)
         tap(nav.findViewById(R.id.ll4))
         assertEquals(listOf(false, "com.ld.sport.ui.recharge_withdrawal.WithdrawalListActivity"), listOf(nav.isShowing, nextStarted(main)))
-        nav = main.nav()
+        nav = showNavigationMenu(main)
         tap(nav.findViewById(R.id.ll3))
         assertTrue(!nav.isShowing && main.supportFragmentManager.fragments.any { it is ShareQrCodeDialog })
     }
@@ -70,18 +81,24 @@ class ComponentsTest : AppTest() {
         val main = startMain()
         var deleted = -1
         val adapter = ShowImageAdapter().apply { setOnItemChildClickListener { _, v, i -> if (v.id == R.id.delete_img) deleted = i } }
-        val rv = RecyclerView(main).apply { layoutManager = LinearLayoutManager(main); this.adapter = adapter }
+        val rv = RecyclerView(main)
+        rv.layoutManager = LinearLayoutManager(main)
+        rv.adapter = adapter
         main.addContentView(rv, android.view.ViewGroup.LayoutParams(-1, -1))
         adapter.setNewInstance(mutableListOf(ImageBean().apply { sourceUrl = backend.baseUrl() + "/assets/img/sponsor.png" }, ImageBean().apply { type = 1 }))
         waitUntil("tiles") { rv.childCount == 2 }
-        val del = { i: Int -> rv.getChildAt(i).findViewById<View>(R.id.delete_img) }
+        val deleteButton = { i: Int -> rv.getChildAt(i).findViewById<View>(R.id.delete_img) }
         assertEquals(listOf(listOf(), listOf("1/3")), (0..1).map { texts(rv.getChildAt(it)) })
-        assertEquals(listOf(true, false), (0..1).map { del(it).isShown })
-        del(0).performClick()
+        assertEquals(listOf(true, false), (0..1).map { deleteButton(it).isShown })
+        deleteButton(0).performClick()
         assertEquals(0, deleted)
 
         assertFalse(WebViewProxyUtil.isProxySet())
         System.setProperty("http.proxyHost", "127.0.0.1")
-        try { assertTrue(WebViewProxyUtil.isProxySet()) } finally { System.clearProperty("http.proxyHost") }
+        try {
+            assertTrue(WebViewProxyUtil.isProxySet())
+        } finally {
+            System.clearProperty("http.proxyHost")
+        }
     }
 }

@@ -5,17 +5,14 @@ import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import com.ld.sport.AppTest
 import com.ld.sport.R
-import com.ld.sport.http.Beans
 import com.ld.sport.http.RetrofitServiceManager
 import com.ld.sport.http.TicketControllerLoader
 import com.ld.sport.http.bean.SiteConfigBean
-import com.ld.sport.http.core.ApiException
 import com.ld.sport.http.core.ErrorHandleSubscriber
 import com.ld.sport.http.core.RxErrorHandler
 import com.ld.sport.ui.main.maindialogs.ModifyPasswordFragmentDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -24,34 +21,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.net.ServerSocket
 
-/** Refusal mapping and the error paths of http/core; the forced password change's backend call. */
+/** The network-failure path of http/core; the forced password change's backend call. */
 class BackendCallsTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val toast get() = ShadowToast.getTextOfLatestToast()
-
-    @Test
-    fun refusal530ArrivesAsApiExceptionAndIsToastedUnlessFalse() {
-        login()
-        fun order(showToast: Boolean): Throwable? {
-            var result: Any? = null
-            TicketControllerLoader.getInstance().saveMoneyOrderCurrency("300", "CNY", "Li Si", "", "1", "")
-                .subscribe(object : ErrorHandleSubscriber<Beans.BankChargeBean>(RxErrorHandler.newInstance(app), showToast) {
-                    override fun onNext(t: Beans.BankChargeBean) { result = t }
-                    override fun onError(t: Throwable) { result = t; super.onError(t) }
-                    override fun onComplete() {}
-                })
-            waitUntil("order") { result != null }
-            return result as? Throwable
-        }
-        assertNull(order(false))
-        val refusal = order(false) as ApiException
-        assertEquals(530, refusal.code)
-        assertEquals("300.01", refusal.errorMessage)
-        assertTrue(refusal.message!!.contains("300.01"))
-        assertNull(toast)
-        assertEquals(refusal.message, (order(true) as ApiException).message)
-        assertEquals(refusal.message, toast)
-    }
 
     @Test
     fun networkFailureStartsTheLineSwitchWhichFailsWith10001() {

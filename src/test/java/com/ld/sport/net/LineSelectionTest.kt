@@ -17,29 +17,43 @@ class LineSelectionTest : AppTest() {
     private val own get() = backend.baseUrl().trimEnd('/')
 
     /** Listener of both classes; [code] is "ok" or the fail code. */
-    private class Pick : GetBaseUrl.GetBaseUrlListener, GetBaseWebUrl.GetBaseUrlListener {
+    private class Outcome : GetBaseUrl.GetBaseUrlListener, GetBaseWebUrl.GetBaseUrlListener {
         var code: String? = null
-        override fun onSuccess() { code = "ok" }
-        override fun onFail(code: String) { this.code = code }
+
+        override fun onSuccess() {
+            code = "ok"
+        }
+
+        override fun onFail(code: String) {
+            this.code = code
+        }
     }
 
-    private fun pick(lists: List<String>) = Pick().also {
-        GetBaseUrl().apply { setGetBaseUrlListener(it) }.getUrl(lists)
-        waitUntil("line pick") { it.code != null }
-    }.code
+    /** Runs [select] with a fresh listener; returns "ok" or the fail code. */
+    private fun outcomeOf(select: (Outcome) -> Unit): String? {
+        val outcome = Outcome()
+        select(outcome)
+        waitUntil("line pick") { outcome.code != null }
+        return outcome.code
+    }
+
+    private fun selectLine(lists: List<String>) = outcomeOf { GetBaseUrl().apply { setGetBaseUrlListener(it) }.getUrl(lists) }
+
+    private fun selectWebLine(lines: List<String>) =
+        outcomeOf { GetBaseWebUrl().apply { setGetBaseUrlListener(it) }.selectVipFastestLineUrl(lines) }
 
     @Test
     fun getUrlSwitchesToTheTimedLineElseTriesSpareLinesAndFailsWith10002() {
         ResponseLineInterceptor.urlMap.clear()
         RetrofitServiceManager.getInstance().setBaseUrl(dead)
-        assertEquals("ok", pick(listOf("$dead/getLine/app/0", "$own/getLine/app/0")))
+        assertEquals("ok", selectLine(listOf("$dead/getLine/app/0", "$own/getLine/app/0")))
         assertEquals("$own/", RetrofitServiceManager.getInstance().baseUrl)
         assertEquals(1, Constants.lineIndex)
         assertTrue(ResponseLineInterceptor.urlMap.isEmpty())
         // The list answers but its only line is a known bad IP: nothing timed, spare hosts unreachable.
         Constants.errorIps.add(own)
         try {
-            assertEquals("10002", pick(listOf("$own/getLine/app/0")))
+            assertEquals("10002", selectLine(listOf("$own/getLine/app/0")))
         } finally {
             Constants.errorIps.remove(own)
         }
@@ -47,14 +61,10 @@ class LineSelectionTest : AppTest() {
 
     @Test
     fun webLineIsStoredWithoutTrailingSlashElseFailsWithEmptyCode() {
-        fun web(lines: List<String>) = Pick().also {
-            GetBaseWebUrl().apply { setGetBaseUrlListener(it) }.selectVipFastestLineUrl(lines)
-            waitUntil("web line pick") { it.code != null }
-        }.code
         ResponseLineInterceptor.h5UrlMap.clear()
-        assertEquals("ok", web(listOf(dead, backend.baseUrl())))
+        assertEquals("ok", selectWebLine(listOf(dead, backend.baseUrl())))
         assertEquals(own, Constants.webUrl)
         assertTrue(ResponseLineInterceptor.h5UrlMap.isEmpty())
-        assertEquals("", web(listOf(dead)))
+        assertEquals("", selectWebLine(listOf(dead)))
     }
 }

@@ -10,7 +10,7 @@ import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 
 /**
- * Titled web page for the "url" extra; links open inside it and back walks its history first.
+ * Titled web page for the "url" extra (the promotion pages); links open inside it.
  */
 class WebActivity : BaseCustomerServiceActivity() {
 
@@ -23,27 +23,15 @@ class WebActivity : BaseCustomerServiceActivity() {
         }
     }
 
-    private lateinit var webView: WebView
-
     override fun getLayoutId(): Int = R.layout.activity_promo_web
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTitleText(intent.getStringExtra("title") ?: "")
-        webView = findViewById(R.id.promo_web_view)
+        val webView = findViewById<WebView>(R.id.promo_web_view)
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
         webView.setWebViewClient(WebViewClient())
         webView.loadUrl(intent.getStringExtra("url") ?: "")
-    }
-
-    @Deprecated("Deprecated in Java")
-    override fun onBackPressed() {
-        if (webView.canGoBack()) webView.goBack() else super.onBackPressed()
-    }
-
-    override fun onDestroy() {
-        webView.destroy()
-        super.onDestroy()
     }
 }

@@ -20,8 +20,7 @@ import com.ld.sport.ui.utils.SelectCoinUtils
 import org.greenrobot.eventbus.EventBus
 
 /**
- * Drawer panel with two modes: the wallet's coin list, or the settings. The settings are the
- * views declared inside this view in XML, or, when it has none, its siblings in the drawer.
+ * Drawer panel with two modes: the wallet's coin list, or the settings (its siblings in the drawer).
  * Tapping a coin makes it Constants.seleceCoin, posts the CoinBean and calls the listener.
  */
 class RightChargeCashCoinView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
@@ -90,8 +89,6 @@ class RightChargeCashCoinView @JvmOverloads constructor(context: Context, attrs:
     }
 
     private fun settingViews(): List<View> {
-        val own = (0 until childCount).map { getChildAt(it) }.filter { it !== coinSection }
-        if (own.isNotEmpty()) return own
         val group = parent as? android.view.ViewGroup ?: return emptyList()
         if (group is DrawerLayout) return emptyList()
         return (0 until group.childCount).map { group.getChildAt(it) }.filter { it !== this }

@@ -15,9 +15,7 @@ class VipActivity : MeListActivity(R.string.me_vip) {
     private val ruleAdapter = VIPDetailsTermsRuleAdapter()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // The pages are rebuilt from the backend (no fragment or pager state is restored): restored
-        // VipLevelFragments would have lost the level they take in their constructor (a recreated
-        // screen crashed on the empty level).
+        // No fragment or pager state is restored: a recreated screen crashed on levelless VipLevelFragments.
         super.onCreate(null)
         recyclerView.adapter = ruleAdapter
         val pager = findViewById<ViewPager2>(R.id.me_vp)

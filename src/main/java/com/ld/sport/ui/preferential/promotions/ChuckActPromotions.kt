@@ -2,13 +2,7 @@ package com.ld.sport.ui.preferential.promotions
 
 import android.content.Context
 
-/**
- * Handler of "/chuckAct" (rake bonus).
- */
 class ChuckActPromotions : PromotionsHandlerInterface {
-    /**
-     * With a null context nothing is started.
-     */
     override fun handle(context: Context?, id: String) {
         CommonPromotionsActivity.startWebActivity(context, id)
     }

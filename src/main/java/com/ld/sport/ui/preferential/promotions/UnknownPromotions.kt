@@ -7,9 +7,6 @@ import android.content.Context
  * shows the promotion header.
  */
 class UnknownPromotions : PromotionsHandlerInterface {
-    /**
-     * With a null context nothing is started.
-     */
     override fun handle(context: Context?, id: String) {
         CommonPromotionsActivity.startWebActivity(context, id)
     }
