@@ -10,7 +10,6 @@ import androidx.test.platform.app.InstrumentationRegistry
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
 import com.ld.sport.http.RetrofitServiceManager
-import com.ld.sport.http.core.RxErrorHandler
 import com.ld.sport.stubserver.StubBackend
 import com.ld.sport.ui.login.LoginActivity
 import com.ld.sport.ui.main.MainActivity
@@ -60,8 +59,6 @@ abstract class AppTest {
 
     @Before
     fun startBackend() {
-        // The line switch keeps its flag across tests while Robolectric restarts.
-        RxErrorHandler::class.java.getDeclaredField("switching").run { isAccessible = true; setBoolean(null, false) }
         backend = StubBackend()
         backend.start(0)
         pointAt(backend)
@@ -118,11 +115,13 @@ abstract class AppTest {
         Robolectric.buildActivity(type).setup()
 
     /** Starts MainActivity and waits for its first tab (shown once the site config has loaded). */
-    protected fun startMain(): MainActivity {
-        val main = start(MainActivity::class.java).get()
-        waitUntil("home tab") { main.supportFragmentManager.findFragmentByTag("tab_0") != null }
-        return main
+    protected fun startMainScreen(): ActivityController<MainActivity> {
+        val controller = start(MainActivity::class.java)
+        waitUntil("home tab") { controller.get().supportFragmentManager.findFragmentByTag("tab_0") != null }
+        return controller
     }
+
+    protected fun startMain(): MainActivity = startMainScreen().get()
 
     /** Logs in through LoginActivity, as a user does. */
     protected fun login(account: String = "demo", password: String = "demo123") {

@@ -65,11 +65,12 @@ class MeTest : AppTest() {
     fun fresh() {
         Constants.seleceCoin = CoinBean()
         Constant.CURRENCY_TYPE = "CNY"
+        Constant.TimeZone = "GMT+08:00"
         setDefaultNightMode(MODE_NIGHT_UNSPECIFIED)
     }
 
     private fun openMe() {
-        controller = start(MainActivity::class.java)
+        controller = startMainScreen()
         tap(main.findViewById(R.id.tv_tab_me))
     }
 
@@ -103,6 +104,19 @@ class MeTest : AppTest() {
     private fun progressBars() = listOf(Triple(R.id.progressBar, R.id.tv_progress, R.id.ll_progress), Triple(R.id.progressBar1, R.id.tv_progress1, R.id.ll_progress1),
         Triple(R.id.progressBar2, R.id.tv_progress2, R.id.ll_progress2)).map { (bar, label, row) -> "${view<ProgressBar>(bar).progress} ${text(label)} ${shown(row)}" }
 
+    private fun passwordDialogs() = (main.supportFragmentManager.fragments + homeTab().childFragmentManager.fragments)
+        .filterIsInstance<ModifyPasswordFragmentDialog>().filter { !it.isRemoving }
+
+    private fun homeTab() = main.supportFragmentManager.findFragmentByTag("tab_0")!!
+
+    private fun changePassword(dialog: ModifyPasswordFragmentDialog, old: String) {
+        val view = dialog.requireView()
+        view.findViewById<EditText>(R.id.et_old_password).setText(old)
+        view.findViewById<EditText>(R.id.et_new_password).setText("fresh123")
+        view.findViewById<EditText>(R.id.et_confirm_password).setText("fresh123")
+        tap(view.findViewById(R.id.tv_modify_submit))
+    }
+
     private fun upLevelPopupText(): String {
         tap(view(R.id.ll_up_level_tips))
         return shadowOf(main.application).latestPopupWindow.contentView.findViewById<TextView>(com.rzaj.gdyisdh.R.id.tv).text.toString()
@@ -110,9 +124,10 @@ class MeTest : AppTest() {
 
     @Test fun j7_loginSwitchesMeAndDrawerFrameAndLogoutClearsIt() {
         openMe()
-        val home = main.supportFragmentManager.findFragmentByTag("tab_0")!!.requireView()
+        val home = homeTab().requireView()
         assertTrue(shown(R.id.tv_to_login))
         assertFalse(shown(R.id.ll_logined))
+        editBackend { demoUser().addProperty("isAutoBask", "1") }
         login()
         assertTrue(sp.isLogin())
         assertEquals("demo", sp.getString("user_account"))
@@ -121,6 +136,9 @@ class MeTest : AppTest() {
         assertEquals(View.GONE, home.findViewById<View>(R.id.rl_no_login).visibility)
         waitUntil("details") { sp.getString("inviteCode") == "DM8K2Q" }
         settle() // a late user-info answer would save the user again after the logout
+        assertEquals(R.drawable.icon_setting_close, iconRes(R.id.iv_auto_bask)) // the server's "1"
+        assertEquals("1,000.00", text(R.id.tv_balance))
+        assertTrue(shown(R.id.tv_zhanneix_tips))
 
         tap(view(R.id.ll_logout))
         confirm(tipsDialog(me.childFragmentManager))
@@ -129,6 +147,10 @@ class MeTest : AppTest() {
         assertTrue(shown(R.id.tv_to_login))
         assertFalse(shown(R.id.ll_logined) || shown(R.id.ll_logout))
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.rl_no_login).visibility)
+        // nothing of the last user stays: as on a fresh start
+        assertEquals("", text(R.id.tv_balance))
+        assertFalse(shown(R.id.tv_zhanneix_tips))
+        assertEquals(R.drawable.ledong_icon, iconRes(R.id.iv_personal_info))
     }
 
     @Test fun j7_loginRefusalsAndTheLoginPrompt() {
@@ -188,8 +210,16 @@ class MeTest : AppTest() {
     @Test fun j8_progressClampingAndForcedPasswordAndBindPhone() {
         login("newpw", "newpw123")
         openMe()
-        waitUntil("password dialog") { main.supportFragmentManager.fragments.any { it is ModifyPasswordFragmentDialog } }
         waitUntil("vip") { text(R.id.tv_vip_level) == "VIP4" }
+        settle()
+        // the home tab and the Me page both ask for it: one shows
+        val dialog = passwordDialogs().single()
+        changePassword(dialog, "wrong")
+        awaitToast("The current password is wrong")
+        assertTrue(dialog.isAdded)
+        changePassword(dialog, "newpw123")
+        waitUntil("password changed") { !dialog.isAdded }
+        assertFalse(backend.state().getAsJsonArray("users")[2].asJsonObject["isUpdatePW"].asBoolean)
         // top level: 60000/50000 and 30000/20000 clamp to 100 with hidden labels; 9000/10000 kept
         assertEquals(listOf("100 100% false", "90 90% true", "100 100% false"), progressBars())
         assertEquals(string(R.string.up_level_tips_me), upLevelPopupText())
@@ -216,22 +246,23 @@ class MeTest : AppTest() {
             assertEquals(main.getColor(R.color.white), view<TextView>(id).currentTextColor) // the recreated page highlights it
         }
 
+        assertEquals("GMT+08:00", text(R.id.tv_time_zone)) // a fresh install shows the default
         tap(view(R.id.ll_time_zone))
         val zones = Robolectric.buildActivity(SettingTimeZoneActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        pickRow(zones, 20)
+        pickRow(zones, 21)
         assertTrue(zones.isFinishing)
-        assertEquals("Beijing", sp.getString("TIME_ZONE"))
-        assertEquals("GMT+08:00", Constant.TimeZone)
-        assertEquals("GMT+08:00", text(R.id.tv_time_zone))
+        assertEquals("Tokyo", sp.getString("TIME_ZONE"))
+        assertEquals("GMT+09:00", Constant.TimeZone)
+        assertEquals("GMT+09:00", text(R.id.tv_time_zone))
 
         val locale = Locale.getDefault()
         try {
-            assertEquals("简体中文", text(R.id.tv_language))
-            tap(view(R.id.ll_language))
-            pickRow(Robolectric.buildActivity(SelectLanguageActivity::class.java, shadowOf(main).nextStartedActivity).setup().get(), 2)
             assertEquals("English", text(R.id.tv_language))
+            tap(view(R.id.ll_language))
+            pickRow(Robolectric.buildActivity(SelectLanguageActivity::class.java, shadowOf(main).nextStartedActivity).setup().get(), 0)
+            assertEquals("简体中文", text(R.id.tv_language))
         } finally {
-            Constant.LANGUAGE = "zh"
+            Constant.LANGUAGE = "en"
             Locale.setDefault(locale)
         }
     }

@@ -167,7 +167,7 @@ class DrawerFrameTest : AppTest() {
         sp.put("TIME_ZONE", "Asia/Tokyo")
         sp.put("timezone_gmt", "GMT+09:00")
         login()
-        val controller = start(MainActivity::class.java)
+        val controller = startMainScreen()
         var v = homeView(controller.get())
         val dl = v.findViewById<DrawerLayout>(R.id.mDrawerLayout)
         val title = v.findViewById<TitleRightCoinView>(R.id.right_title_view)

@@ -49,7 +49,7 @@ class JobsTest : AppTest() {
 
     /** The texts of the VIP page on screen, null while none is. */
     private fun shownVipPage(vip: VipActivity): List<String?>? {
-        val ids = listOf(R.id.tv_vip, R.id.tv_pro_amount, R.id.tv_month_amount, R.id.tv_week_amount, R.id.tv_sign_amount)
+        val ids = listOf(R.id.tv_vip, R.id.tv_pro_amount, R.id.tv_month_amount, R.id.tv_week_amount, R.id.tv_sign_amount, R.id.tv_week_gift_tips, R.id.tv_month_gift_tips)
         val page = vip.supportFragmentManager.fragments.filterIsInstance<VipLevelFragment>().singleOrNull { it.isResumed }?.view
         return page?.let { view -> ids.map { view.findViewById<TextView>(it)?.text?.toString() } }
     }
@@ -72,6 +72,7 @@ class JobsTest : AppTest() {
         assertEquals(1, refreshed)
         assertEquals("1018.88", demoUser()["balances"].asJsonObject["CNY"].asString)
         assertEquals(listOf("Red envelope Sport", "+18.88"), texts(waitForRows(red, 1).getChildAt(0)).slice(listOf(0, 2)))
+        waitUntil("badge hidden") { badge.visibility == View.GONE } // the envelope is taken
         tap(red.findViewById(R.id.me_tv_action))
         waitUntil("refusal") { red.supportFragmentManager.fragments.any { it is ReceiveRedFailDialog && it.isResumed } }
         val fail = red.supportFragmentManager.fragments.single { it is ReceiveRedFailDialog }
@@ -99,10 +100,11 @@ class JobsTest : AppTest() {
         val vp = vip.get().findViewById<ViewPager2>(R.id.me_vp)
         waitUntil("pages") { shownVipPage(vip.get()) != null }
         assertEquals(listOf(4, 1), listOf(vp.adapter!!.itemCount, vp.currentItem))
-        assertEquals(listOf("VIP2", "18", "8", "3", "2"), shownVipPage(vip.get()))
+        val payDays = listOf("Weekly gift cash is paid every Monday", "Monthly gift cash is paid on day 15")
+        assertEquals(listOf("VIP2", "18", "8", "3", "2") + payDays, shownVipPage(vip.get()))
         vp.setCurrentItem(0, false)
         waitUntil("VIP1") { shownVipPage(vip.get())?.get(0) == "VIP1" }
-        assertEquals(listOf("VIP1", null, null, null, "1"), shownVipPage(vip.get()))
+        assertEquals(listOf("VIP1", null, null, null, "1") + payDays, shownVipPage(vip.get()))
         vip.recreate()
         waitUntil("pages after recreation") { shownVipPage(vip.get())?.get(0) == "VIP2" }
     }

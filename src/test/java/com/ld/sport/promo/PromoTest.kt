@@ -226,6 +226,8 @@ class PromoTest : AppTest() {
         val b = openPromotion("High deposit bonus USDT")
         waitUntil("usdt") { rowTexts(b, R.id.rlv) == listOf(listOf("500", "50")) }
         assertEquals("12times", textOf(b, R.id.tv_multiple))
+        tap(viewOf(b, R.id.tv_click_recive))
+        waitUntil("usdt bonus") { demoUser()["balances"].asJsonObject["USDT"].asString == "100.00" } // its own currency
     }
 
     @Test

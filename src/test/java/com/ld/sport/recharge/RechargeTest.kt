@@ -189,7 +189,7 @@ class RechargeTest : AppTest() {
         waitUntil("coupons") { f.findView<View>(R.id.ll_return).isShown }
         tap(f.findView(R.id.ll_return))
         pickChoice(0)
-        assertEquals("First deposit +10%", f.findView<TextView>(R.id.tv_return).text)
+        assertEquals("First deposit +10%", f.findView<TextView>(R.id.tv_connenct_name).text)
         tap(f.findView(R.id.ll_login))
         val intent = waitForStarted()
         assertEquals(WalletReachargeDetailsActivity::class.java.name, intent.component!!.className)

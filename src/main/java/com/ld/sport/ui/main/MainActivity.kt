@@ -26,12 +26,14 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        findViewById<TextView>(R.id.tv_tab_home).setOnClickListener { switchFragment(0) }
-        findViewById<TextView>(R.id.tv_tab_me).setOnClickListener { switchFragment(4) }
-        findViewById<TextView>(R.id.tv_main_navigation).setOnClickListener { openNavigation() }
         val index = savedInstanceState?.getInt(KEY_INDEX, 0) ?: 0
         // The tabs read the site config (theme colour, sponsor flag): it loads first, as a splash would.
-        ImageUrlUtils.getLogoUrl(this) { switchFragment(index) }
+        ImageUrlUtils.getLogoUrl(this) {
+            findViewById<TextView>(R.id.tv_tab_home).setOnClickListener { switchFragment(0) }
+            findViewById<TextView>(R.id.tv_tab_me).setOnClickListener { switchFragment(4) }
+            findViewById<TextView>(R.id.tv_main_navigation).setOnClickListener { openNavigation() }
+            switchFragment(index)
+        }
     }
 
     /** Shows tab [index] (0 home, 4 me), creating it on first use, and hides the others. */
