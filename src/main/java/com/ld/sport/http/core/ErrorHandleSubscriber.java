@@ -23,7 +23,10 @@ public abstract class ErrorHandleSubscriber<T> implements Observer<T> {
         mShowToast = showToast;
     }
 
-    /** Drops a finishing screen's request: its late answer crashed the home tab (a login event reached a finishing MainActivity). */
+    /**
+     * Drops a finishing screen's request: its late answer crashed the home tab (a login event
+     * reached a finishing MainActivity).
+     */
     @Override
     public void onSubscribe(Disposable d) {
         Context context = mErrorHandler == null ? null : mErrorHandler.getContext();
