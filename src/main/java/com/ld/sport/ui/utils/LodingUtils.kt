@@ -1,6 +1,15 @@
 package com.ld.sport.ui.utils
 
-/** The app-wide loading dialog's close; no screen here opens the dialog, so there is nothing to close. */
+import android.app.Dialog
+
+/** The app-wide loading dialog; no screen here opens it, so dissmiss finds nothing to close. */
 object LodingUtils {
-    fun dissmiss() {}
+    private var dialog: Dialog? = null
+
+    @JvmStatic
+    fun dissmiss() {
+        // The window may already be gone with its activity; then there is nothing to close.
+        dialog?.let { if (it.isShowing) runCatching { it.dismiss() } }
+        dialog = null
+    }
 }
