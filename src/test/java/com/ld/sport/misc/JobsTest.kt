@@ -1,5 +1,6 @@
 package com.ld.sport.misc
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
@@ -28,6 +29,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric.buildActivity
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** J22 red envelope, J23 self-help rebate, J24 VIP levels and rules, J25 message centre and page. */
 class JobsTest : AppTest() {
@@ -38,10 +40,13 @@ class JobsTest : AppTest() {
         refreshed++
     }
 
-    /** The screen's list once it holds [count] rows. */
+    /** The screen's list once it holds [count] rows and a frame has laid them out. */
     private fun waitForRows(activity: android.app.Activity, count: Int): RecyclerView {
         val rv = activity.findViewById<RecyclerView>(R.id.me_rv)
-        waitUntil("$count rows") { rv.adapter!!.itemCount == count && rv.childCount > 0 }
+        waitUntil("$count rows") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            rv.adapter!!.itemCount == count && rv.childCount > 0
+        }
         return rv
     }
 
@@ -64,6 +69,7 @@ class JobsTest : AppTest() {
         val badge = home.findViewById<TextView>(R.id.tv_red_text)
         waitUntil("badge") { badge.visibility == View.VISIBLE }
         assertEquals(listOf("2", "2"), listOf(Constants.redCut, "${badge.text}"))
+        settle() // the screen's first answers are in: none of them lands after the receive's
         EventBus.getDefault().register(this)
         tap(red.findViewById(R.id.me_tv_action))
         waitUntil("popup") { shadowOf(red.application).latestPopupWindow?.isShowing == true }
