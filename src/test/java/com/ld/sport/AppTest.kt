@@ -95,6 +95,12 @@ abstract class AppTest {
         }
     }
 
+    /** [waitUntil] with a frame's time passing each round: a list filled after the last frame is laid out on the next. */
+    protected fun waitOverFrames(what: String, cond: () -> Boolean) = waitUntil(what) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        cond()
+    }
+
     /** Waits until no request is in flight and the answers have reached the main looper. */
     protected fun settle() {
         var quietRounds = 0

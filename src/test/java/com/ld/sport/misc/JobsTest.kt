@@ -1,6 +1,5 @@
 package com.ld.sport.misc
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
@@ -29,7 +28,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric.buildActivity
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** J22 red envelope, J23 self-help rebate, J24 VIP levels and rules, J25 message centre and page. */
 class JobsTest : AppTest() {
@@ -40,13 +38,10 @@ class JobsTest : AppTest() {
         refreshed++
     }
 
-    /** The screen's list once it holds [count] rows and a frame has laid them out. */
+    /** The screen's list once it holds [count] rows, laid out. */
     private fun waitForRows(activity: android.app.Activity, count: Int): RecyclerView {
         val rv = activity.findViewById<RecyclerView>(R.id.me_rv)
-        waitUntil("$count rows") {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            rv.adapter!!.itemCount == count && rv.childCount > 0
-        }
+        waitOverFrames("$count rows") { rv.adapter!!.itemCount == count && rv.childCount > 0 }
         return rv
     }
 
@@ -126,7 +121,8 @@ class JobsTest : AppTest() {
         val intent = shadowOf(list).nextStartedActivity
         val body = "<body><p>Hi</p><img height=\"auto;\"; width=\"100%\" src=\"a.png\"></body>"
         try {
-            for ((mode, colours) in listOf(MODE_NIGHT_NO to "333333;background-color:ffffff", MODE_NIGHT_YES to "919191;background-color:292929")) {
+            // Night first: the mode last applied stays in the app's resources for the next test.
+            for ((mode, colours) in listOf(MODE_NIGHT_YES to "919191;background-color:292929", MODE_NIGHT_NO to "333333;background-color:ffffff")) {
                 AppCompatDelegate.setDefaultNightMode(mode)
                 val page = buildActivity(MessageWebViewActivity::class.java, intent).setup().get()
                 assertEquals("Welcome", page.findViewById<TextView>(R.id.tv_base_title).text)

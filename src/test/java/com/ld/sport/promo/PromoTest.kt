@@ -72,7 +72,6 @@ class PromoTest : AppTest() {
         Constant.LINE_URL = base
         Constants.currenthostUrl = base
         Constant.CURRENCY_TYPE = "CNY"
-        Constant.LANGUAGE = "zh"
     }
 
     private fun textOf(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
@@ -144,7 +143,7 @@ class PromoTest : AppTest() {
         tapRow(p, "New year party")
         val w = startedScreen(p)
         val token = AppSPUtils.getInstance().getString("token")
-        val url = "$base/h5/new-year?token=$token&account=demo&loginFrom=5&theme=day&currencyType=CNY&language=zh"
+        val url = "$base/h5/new-year?token=$token&account=demo&loginFrom=5&theme=day&currencyType=CNY&language=en"
         assertEquals(url, shadowOf(w.findViewById<com.tencent.smtt.sdk.WebView>(R.id.promo_web_view).view as android.webkit.WebView).lastLoadedUrl)
         assertEquals("New year party", textOf(w, R.id.tv_base_title))
     }
@@ -152,7 +151,6 @@ class PromoTest : AppTest() {
     @Test
     fun webUrlByLinkTypeThemeCurrencyAndH5Host() {
         Constant.CURRENCY_TYPE = "USDT"
-        Constant.LANGUAGE = "en"
         val p = openPromotions()
         tapRow(p, "World cup")
         assertEquals("$base/activity-detail/worldCup?token=&account=&loginFrom=5&id=8&theme=day&currencyType=USDT&language=en", started(p).getStringExtra("url"))
@@ -299,19 +297,13 @@ class PromoTest : AppTest() {
         wheel["items"].asJsonArray.forEach { it.asJsonObject.addProperty("weight", if (it.asJsonObject["id"].asString == "5") 1 else 0) }
         repeat(10) { wheel["records"].asJsonArray.add(wheel["records"].asJsonArray[0]) }
         login()
-        val waitPlayingFrames = { what: String, cond: () -> Boolean ->
-            waitUntil(what) {
-                idleFor(16)
-                cond()
-            }
-        }
         val p = openPromotions().also { tapRow(it, "Lucky roulette") }
         // The records marquee scrolls forever: from here frames (and layout) run only as the clock advances.
         ShadowChoreographer.setPaused(true)
         val a = startedScreen(p) as LuckyRoulettePromotionActivity
         val w = a.findViewById<LuckyWheelView>(R.id.luckyWheelView)
         val start = viewOf(a, R.id.tv_start)
-        waitPlayingFrames("wheel") { w.prizeList.size == 8 && a.animator != null && textOf(a, R.id.tv_high_content).isNotEmpty() }
+        waitOverFrames("wheel") { w.prizeList.size == 8 && a.animator != null && textOf(a, R.id.tv_high_content).isNotEmpty() }
         assertEquals(listOf("8.88", "Thanks", "18.88", "Free bet", "88", "Thanks", "188", "888"), w.prizeList.map { it.name })
         assertEquals("Deposit at least 100 to get 1 spin, up to 3 spins a day.", textOf(a, R.id.tv_high_content))
         assertEquals("Remaining chances: 3", textOf(a, R.id.tv_remain_chance))
@@ -326,16 +318,16 @@ class PromoTest : AppTest() {
         AppSPUtils.getInstance().put("token", token)
         tap(start)
         assertFalse(start.isEnabled)
-        waitPlayingFrames("draw") { textOf(a, R.id.tv_remain_chance) == "Remaining chances: 2" }
+        waitOverFrames("draw") { textOf(a, R.id.tv_remain_chance) == "Remaining chances: 2" }
         idleFor(5600)
-        waitPlayingFrames("result") { start.isEnabled }
+        waitOverFrames("result") { start.isEnabled }
         assertEquals(1957.5f, w.rotation, 0.01f)
         assertEquals(listOf("Lucky you! The prize 88 has been credited", "Congratulations! You won 88"), texts(popupView(R.id.tv_close)!!.parent as View).take(2))
         tap(viewOf(a, R.id.tv_claim_records))
-        waitPlayingFrames("own records") { rowTexts(popupView(R.id.rlv))?.singleOrNull()?.single()?.endsWith(" participated: 88") == true }
+        waitOverFrames("own records") { rowTexts(popupView(R.id.rlv))?.singleOrNull()?.single()?.endsWith(" participated: 88") == true }
         demoUser()["lucky"].asJsonObject.addProperty("used", 3)
         tap(start)
-        waitPlayingFrames("refusal") { toast() == "No chances left" && start.isEnabled }
+        waitOverFrames("refusal") { toast() == "No chances left" && start.isEnabled }
         val lastMarquee = a.animator!!
         a.finish()
         lastMarquee.end()

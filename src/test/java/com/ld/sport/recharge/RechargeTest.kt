@@ -3,7 +3,6 @@ package com.ld.sport.recharge
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.ContextWrapper
 import android.content.Intent
-import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -35,7 +34,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** J15 bank transfer and J16 other channels, opened from the Me tab's ll_recharge. */
 class RechargeTest : AppTest() {
@@ -72,8 +70,7 @@ class RechargeTest : AppTest() {
     /** The row at [i] once a layout pass has bound it (a data change leaves no rows until the next frame). */
     private fun Fragment.boundRow(list: Int, i: Int): View {
         var row: View? = null
-        waitUntil("row $i") {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20))
+        waitOverFrames("row $i") {
             row = findView<RecyclerView>(list).findViewHolderForAdapterPosition(i)?.itemView
             row != null
         }
