@@ -44,7 +44,11 @@ abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lastTestClock))
         allowToast()
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.from(backendCalls) }
+        RxJavaPlugins.setErrorHandler { if (Looper.myLooper() == Looper.getMainLooper()) crashes += it }
     }
+
+    /** What an answer's handler threw on the main thread: on a device the app would end there. */
+    private val crashes = mutableListOf<Throwable>()
 
     /** Ends the test's screens as the system does (a later test's night mode switch would recreate them). */
     @After
@@ -89,6 +93,7 @@ abstract class AppTest {
         val end = System.currentTimeMillis() + 8000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
+            crashes.removeFirstOrNull()?.let { throw AssertionError("the app crashed", it) }
             if (cond()) return
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             Thread.sleep(10)

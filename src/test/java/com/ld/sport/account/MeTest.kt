@@ -27,6 +27,7 @@ import com.ld.sport.R
 import com.ld.sport.config.Constant
 import com.ld.sport.config.Constants
 import com.ld.sport.http.bean.CoinBean
+import com.ld.sport.http.eventbus.LoginEventMessage
 import com.ld.sport.ui.language.SelectLanguageActivity
 import com.ld.sport.ui.language.SettingTimeZoneActivity
 import com.ld.sport.ui.login.BindOrVerifyPhoneActivity
@@ -38,6 +39,7 @@ import com.ld.sport.ui.me.businessCooperation.newbusiness_cooperation.BusinessAg
 import com.ld.sport.ui.utils.AppSPUtils
 import com.ld.sport.ui.widget.TipsFragmentDialog
 import com.luck.picture.lib.tools.SPUtils
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -205,6 +207,19 @@ class MeTest : AppTest() {
         editBackend { backend.state().add("messages", JsonArray()) }
         controller.pause().resume()
         waitUntil("badge hidden") { !shown(R.id.tv_zhanneix_tips) }
+    }
+
+    @Test fun j8_pageRebuiltBeforeItsAnswersArriveShowsThemAgain() {
+        login()
+        openMe()
+        val fm = main.supportFragmentManager
+        synchronized(backend) { // the VIP, user, unread and balance answers come after the view is gone
+            EventBus.getDefault().post(LoginEventMessage())
+            fm.beginTransaction().detach(me).commitNow()
+        }
+        settle()
+        fm.beginTransaction().attach(me).commitNow()
+        waitUntil("data") { text(R.id.tv_vip_level) == "VIP2" && text(R.id.tv_name) == "Demo Player" && text(R.id.tv_balance) == "1,000.00" }
     }
 
     @Test fun j8_progressClampingAndForcedPasswordAndBindPhone() {

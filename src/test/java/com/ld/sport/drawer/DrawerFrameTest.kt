@@ -17,6 +17,7 @@ import com.ld.sport.R
 import com.ld.sport.config.Constant
 import com.ld.sport.config.Constants
 import com.ld.sport.http.bean.CoinBean
+import com.ld.sport.http.eventbus.LoginEventMessage
 import com.ld.sport.http.eventbus.ModityTimeZoneEventMessage
 import com.ld.sport.http.eventbus.RedCutEventMessage
 import com.ld.sport.http.eventbus.RefreshSportOddsEventMessage
@@ -220,6 +221,23 @@ class DrawerFrameTest : AppTest() {
     }
 
     @Test
+    fun viewRebuiltBeforeItsAnswersArriveWorksAgain() {
+        login()
+        val main = startMain()
+        val fm = main.supportFragmentManager
+        synchronized(backend) { // the user and coin answers come after the view is gone
+            EventBus.getDefault().post(LoginEventMessage())
+            fm.beginTransaction().detach(homeTab(main)).commitNow()
+        }
+        settle()
+        fm.beginTransaction().attach(homeTab(main)).commitNow()
+        val balance = homeView(main).findViewById<TextView>(R.id.tv_head_coin_balance)
+        waitUntil("balance") { balance.text.toString() == "1,000.00" }
+        EventBus.getDefault().post(RedCutEventMessage("3"))
+        assertEquals("3", homeView(main).findViewById<TextView>(R.id.tv_red_text).text.toString())
+    }
+
+    @Test
     fun floatingShareAndRedViewsDragSnapTapAndClose() {
         val main = startMain()
         val v = homeView(main)
@@ -243,9 +261,9 @@ class DrawerFrameTest : AppTest() {
 
         val red = v.findViewById<View>(R.id.ll_red)
         val redIcon = v.findViewById<View>(R.id.iv_red)
-        val (rx, ry) = red.x to red.y
+        val ry = red.y
         drag(redIcon, -100f, -50f, up = true)
-        assertEquals(rx - 100 to ry - 50, red.x to red.y)
+        assertEquals(((red.parent as View).width - red.width).toFloat() to ry - 50, red.x to red.y) // snapped to its nearer edge
         idleFor(700)
         drag(redIcon, 0f, 0f, up = true)
         loginPrompt(main)!!.dismiss()

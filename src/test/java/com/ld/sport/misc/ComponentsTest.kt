@@ -53,7 +53,8 @@ class ComponentsTest : AppTest() {
 
     @Test
     fun receiveDialogsShowTextLogoShareAmountsAndGameTips() {
-        val main = startMain()
+        val screen = startMainScreen()
+        val main = screen.get()
         val fm = main.supportFragmentManager
         Constants.logoUrl = "" // static: may hold an earlier run's host; the dialog then loads the site config
         val ok = ReceiveRedSuccessDialog("Got 5").apply { show(fm, "") }
@@ -74,6 +75,11 @@ class ComponentsTest : AppTest() {
         assertEquals(listOf("7.00"), texts(popup.contentView))
         tap(popup.findViewById(R.id.iv_close))
         assertFalse(popup.isShowing)
+        val again = ReceiveRedSuccessDialog("Got 6").apply { show(fm, "again") }
+        waitUntil("shown") { again.view != null }
+        screen.recreate() // turned while it shows: it comes back with its text
+        waitUntil("restored") { screen.get().supportFragmentManager.findFragmentByTag("again")?.view != null }
+        assertEquals(listOf("Got 6", "Confirm"), texts(screen.get().supportFragmentManager.findFragmentByTag("again")!!.requireView()))
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ld.sport.misc
 
+import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
@@ -60,7 +61,8 @@ class JobsTest : AppTest() {
         val main = startMain()
         val home = (main.supportFragmentManager.findFragmentByTag("tab_0") as HomeFragment).requireView()
         tap(home.findViewById(R.id.tv_red))
-        val red = buildActivity(RedPreferentialActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val redScreen = buildActivity(RedPreferentialActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val red = redScreen.get()
         val badge = home.findViewById<TextView>(R.id.tv_red_text)
         waitUntil("badge") { badge.visibility == View.VISIBLE }
         assertEquals(listOf("2", "2"), listOf(Constants.redCut, "${badge.text}"))
@@ -78,6 +80,9 @@ class JobsTest : AppTest() {
         waitUntil("refusal") { red.supportFragmentManager.fragments.any { it is ReceiveRedFailDialog && it.isResumed } }
         val fail = red.supportFragmentManager.fragments.single { it is ReceiveRedFailDialog }
         assertEquals(listOf("You have already received this red envelope"), texts(fail.requireView()))
+        redScreen.recreate() // turned while the refusal shows: it comes back with its text
+        val back = redScreen.get().supportFragmentManager.fragments.single { it is ReceiveRedFailDialog }
+        assertEquals(listOf("You have already received this red envelope"), texts(back.requireView()))
     }
 
     @Test
@@ -87,6 +92,8 @@ class JobsTest : AppTest() {
         val rowTexts = { i: Int -> texts(rv.getChildAt(i)) }
         assertEquals(listOf("Sports", "Claim", "5,000.00", "0.5%", "25.00", "1,200.00"), rowTexts(0))
         assertEquals("Not reached", rowTexts(1)[1])
+        // The "Not reached" row's faded background is its own: the claim button keeps the full colour.
+        assertEquals(0xFFCB222F.toInt(), (rv.getChildAt(0).findViewById<View>(R.id.tv_login).background as GradientDrawable).color!!.defaultColor)
         tap(rv.getChildAt(0).findViewById(R.id.tv_login))
         waitUntil("refresh") { rowTexts(0)[1] == "Not reached" }
         assertEquals(listOf("0.00", "6,200.00"), rowTexts(0).takeLast(2))

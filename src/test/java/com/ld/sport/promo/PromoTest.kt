@@ -226,6 +226,11 @@ class PromoTest : AppTest() {
         assertEquals("12times", textOf(b, R.id.tv_multiple))
         tap(viewOf(b, R.id.tv_click_recive))
         waitUntil("usdt bonus") { demoUser()["balances"].asJsonObject["USDT"].asString == "100.00" } // its own currency
+        backend.state()["highBonus"].asJsonObject.add("2", JsonParser().parse("[]"))
+        val empty = openPromotion("High deposit bonus USDT")
+        waitUntil("no tiers") { viewOf(empty, R.id.ll_tops).isShown && rowTexts(empty, R.id.rlv).isEmpty() }
+        settle()
+        assertFalse(empty.isFinishing)
     }
 
     @Test
@@ -289,6 +294,12 @@ class PromoTest : AppTest() {
         val none = openPromotion("Weekly gift")
         waitUntil("image") { none.findViewById<ImageView>(R.id.iv_web).drawable != null }
         assertFalse(viewOf(none, R.id.ll_bottom).isShown)
+        val list = openPromotions()
+        tapRow(list, "Weekly gift")
+        synchronized(backend) { // closed before its promotion arrives
+            Robolectric.buildActivity(BottonTemplatePromotionsActivity::class.java, started(list)).setup().pause().stop().destroy()
+        }
+        settle()
     }
 
     @Test
@@ -318,7 +329,8 @@ class PromoTest : AppTest() {
         AppSPUtils.getInstance().put("token", token)
         tap(start)
         assertFalse(start.isEnabled)
-        waitOverFrames("draw") { textOf(a, R.id.tv_remain_chance) == "Remaining chances: 2" }
+        waitOverFrames("draw") { textOf(a, R.id.tv_remain_chance) == "Remaining chances: 2" && a.animator !== marquee }
+        assertFalse(marquee.isRunning) // the reload's marquee replaced it
         idleFor(5600)
         waitOverFrames("result") { start.isEnabled }
         assertEquals(1957.5f, w.rotation, 0.01f)

@@ -150,6 +150,17 @@ class RechargeTest : AppTest() {
     }
 
     @Test
+    fun j15LeftBeforeLimitsAndCouponsArrive() {
+        login()
+        synchronized(backend) { // its answers wait until the screen is gone
+            val screen = Robolectric.buildActivity(RechargeListActivity::class.java).setup()
+            waitUntil("page") { screen.get().supportFragmentManager.findFragmentByTag("f0")?.view != null }
+            screen.pause().stop().destroy()
+        }
+        settle()
+    }
+
+    @Test
     fun j15Refusal300ShowsBindTipAnd530ResubmitsAdjustedAmount() {
         val f = openRecharge(0, "nobind")
         f.findView<EditText>(R.id.et_amount).setText("500")

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.gson.JsonArray
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -177,6 +178,20 @@ class ShareSheetTest : AppTest() {
         tap(me.requireView().findViewById(R.id.ll_share))
         waitUntil("sheet closed") { !ShadowDialog.getShownDialogs().single { it is BottomSheetDialog }.isShowing }
     }
+
+    @Test
+    fun sheetClosedBeforeItsGamesArriveAndNoGamesClosesIt() {
+        openMeTab()
+        synchronized(backend) { // its games come after it is closed
+            tap(me.requireView().findViewById(R.id.ll_share))
+            val sheet = me.childFragmentManager.fragments.filterIsInstance<ShareQrCodeDialog>().single()
+            me.childFragmentManager.beginTransaction().remove(sheet).commitNow()
+        }
+        settle()
+        backend.state().getAsJsonObject("share").add("games", JsonArray())
+        tap(me.requireView().findViewById(R.id.ll_share))
+        waitUntil("sheet closed") { me.childFragmentManager.fragments.none { it is ShareQrCodeDialog } }
+    }
 }
 
 /** J14: the invite screen as the Me page's `rl_invite_friends` opens it, and the rules it rests on. */
@@ -229,6 +244,15 @@ class InviteFriendsTest : AppTest() {
     }
 
     @Test
+    fun noShareGamesStillFillsTheShareRow() {
+        backend.state().getAsJsonObject("share").add("games", JsonArray())
+        invite = Robolectric.buildActivity(InviteFriendsActivity::class.java).setup().get()
+        val share = view<RecyclerView>(R.id.rlv_share)
+        waitUntil("share row") { share.adapter!!.itemCount > 1 }
+        assertEquals(listOf("Copy Link", "QQ", "WhatsApp", "Telegram", "More"), rowNames(share))
+    }
+
+    @Test
     fun shareRowCopiesTheInviteLinkOpensPlatformsAndTheSheet() {
         val share = view<RecyclerView>(R.id.rlv_share)
         waitUntil("share row") { share.childCount == 5 }
@@ -255,6 +279,13 @@ class InviteFriendsTest : AppTest() {
         assertEquals(listOf(2), litTabs())
         vp.setCurrentItem(3, false)
         waitUntil("tab row follows") { litTabs() == listOf(3) }
+        // Its view rebuilt (the fragment kept): the same four pages, still following the tab row.
+        page(1)!!.childFragmentManager.beginTransaction().detach(inner).commitNow()
+        page(1)!!.childFragmentManager.beginTransaction().attach(inner).commitNow()
+        val rebuilt = inner.requireView().findViewById<ViewPager2>(com.rzaj.gdyisdh.R.id.view_pager)
+        assertEquals(4, rebuilt.adapter!!.itemCount)
+        tap(row.getChildAt(1))
+        waitUntil("rebuilt inner page 1") { rebuilt.currentItem == 1 }
     }
 
     @Test

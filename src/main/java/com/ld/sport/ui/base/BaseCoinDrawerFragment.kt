@@ -327,7 +327,7 @@ abstract class BaseCoinDrawerFragment : BaseFragment() {
                     if (!isDragging) {
                         v.performClick()
                     } else {
-                        snapToEdge()
+                        snapToEdge(requireView().findViewById<RelativeLayout>(R.id.ll_red))
                     }
                     true
                 }
@@ -375,21 +375,21 @@ abstract class BaseCoinDrawerFragment : BaseFragment() {
     }
 
     /**
-     * Animates ll_share over 300 ms to whichever horizontal edge is nearer. Example: parent 1080,
-     * view 200, so edgeX is 880 and the midpoint is 440. x = 300 goes to 0 and x = 500 goes to
-     * 880.
+     * Animates the view (ll_share unless another is given) over 300 ms to whichever horizontal
+     * edge is nearer. Example: parent 1080, view 200, so edgeX is 880 and the midpoint is 440.
+     * x = 300 goes to 0 and x = 500 goes to 880.
      */
-    private fun snapToEdge() {
-        val parentView = requireView().findViewById<LinearLayout>(R.id.ll_share).parent as View
-        val edgeX = (parentView.width - requireView().findViewById<LinearLayout>(R.id.ll_share).width)
+    private fun snapToEdge(view: View = requireView().findViewById<LinearLayout>(R.id.ll_share)) {
+        val parentView = view.parent as View
+        val edgeX = (parentView.width - view.width)
 
-        if (requireView().findViewById<LinearLayout>(R.id.ll_share).x < edgeX / 2) {
-            requireView().findViewById<LinearLayout>(R.id.ll_share).animate()
+        if (view.x < edgeX / 2) {
+            view.animate()
                 .x(0f)
                 .setDuration(300)
                 .start()
         } else {
-            requireView().findViewById<LinearLayout>(R.id.ll_share).animate()
+            view.animate()
                 .x(edgeX.toFloat())
                 .setDuration(300)
                 .start()
@@ -554,7 +554,7 @@ abstract class BaseCoinDrawerFragment : BaseFragment() {
             requireActivity()
         )
 
-        userInfoObservable.subscribe(object : ErrorHandleSubscriber<UserInfoDetailsBean>(errorHandler) {
+        userInfoObservable.subscribe(object : ErrorHandleSubscriber<UserInfoDetailsBean>(errorHandler, viewLifecycleOwner) {
             override fun onNext(bean: UserInfoDetailsBean) {
                 val userInfo = bean
                 AppSPUtils.getInstance().saveUserInfo(userInfo)
@@ -628,7 +628,7 @@ abstract class BaseCoinDrawerFragment : BaseFragment() {
     }
 
     private fun getCoinData() {
-        SelectCoinUtils.getCoinData(requireActivity()){
+        SelectCoinUtils.getCoinData(requireActivity(), viewLifecycleOwner){
             requireView().findViewById<RightChargeCashCoinView>(R.id.right_coin).setCoinData(it)
         }
     }
@@ -663,7 +663,7 @@ abstract class BaseCoinDrawerFragment : BaseFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refreshBlance(refresh: RefreshBlanceEventMessage) {
-        SelectCoinUtils.getCoinData(requireActivity()){
+        SelectCoinUtils.getCoinData(requireActivity(), viewLifecycleOwner){
             requireView().findViewById<RightChargeCashCoinView>(R.id.right_coin).setCoinData(it)
 
         }
@@ -723,8 +723,8 @@ abstract class BaseCoinDrawerFragment : BaseFragment() {
      */
     abstract fun getLayoutId(): Int
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Pairs with the registration in onViewCreated.
         EventBus.getDefault().unregister(this)
     }

@@ -19,12 +19,14 @@ import com.ld.sport.ui.utils.SizeUtils
 /**
  * Shows the given text in a fixed-size centred dialog that only its close button can dismiss.
  */
-class ReceiveRedFailDialog(var content: String) : DialogFragment(){
+class ReceiveRedFailDialog(var content: String = "") : DialogFragment(){
 
     private val SAVED_DIALOG_STATE_TAG = "android:savedDialogState"
     private lateinit var rootView: View
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        // A dialog brought back by the system (rotation, process restore) keeps its text.
+        savedInstanceState?.getString("content")?.let { content = it }
         rootView = View.inflate(requireActivity(), R.layout.layout_receive_res_fail_dialog, container)
         // init() uses dialog!!, which works here because DialogFragment creates its dialog before
         // onCreateView when shown as a dialog.
@@ -57,6 +59,11 @@ class ReceiveRedFailDialog(var content: String) : DialogFragment(){
         dialog!!.setOnKeyListener { _: DialogInterface?, keyCode: Int, _: KeyEvent? ->
             keyCode == KeyEvent.KEYCODE_BACK
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("content", content)
     }
 
     override fun onStart() {

@@ -20,7 +20,7 @@ import com.ld.sport.ui.utils.SizeUtils
 /**
  *  文件描述：领取红包雨成功弹框
  */
-class ReceiveRedRainSuccessDialog(var content: String,var gameName:String) : DialogFragment() {
+class ReceiveRedRainSuccessDialog(var content: String = "",var gameName:String = "") : DialogFragment() {
     /**
      * Dialog showing a received amount and, when a game name is given, a tip naming that game.
      */
@@ -31,6 +31,8 @@ class ReceiveRedRainSuccessDialog(var content: String,var gameName:String) : Dia
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
+        // A dialog brought back by the system (rotation, process restore) keeps its texts.
+        savedInstanceState?.let { content = it.getString("content", content); gameName = it.getString("gameName", gameName) }
         // init() is not called here. It reads views through getView(), which is only set after
         // this method returns.
         return View.inflate(
@@ -68,6 +70,12 @@ class ReceiveRedRainSuccessDialog(var content: String,var gameName:String) : Dia
         dialog!!.setOnKeyListener { _: DialogInterface?, keyCode: Int, _: KeyEvent? ->
             keyCode == KeyEvent.KEYCODE_BACK
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("content", content)
+        outState.putString("gameName", gameName)
     }
 
     override fun onStart() {

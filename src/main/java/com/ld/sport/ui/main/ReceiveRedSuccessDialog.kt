@@ -23,12 +23,14 @@ import com.ld.sport.ui.utils.svg.SvgSoftwareLayerSetter
  * Success dialog with a text message, the site logo and a share button. It closes only through its
  * close or confirm buttons.
  */
-class ReceiveRedSuccessDialog(var content: String) : DialogFragment(){
+class ReceiveRedSuccessDialog(var content: String = "") : DialogFragment(){
 
     private val SAVED_DIALOG_STATE_TAG = "android:savedDialogState"
     private lateinit var rootView: View
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        // A dialog brought back by the system (rotation, process restore) keeps its text.
+        savedInstanceState?.getString("content")?.let { content = it }
         rootView = View.inflate(requireActivity(), R.layout.layout_receive_res_success_dialog, container)
         init()
         return rootView
@@ -82,6 +84,11 @@ class ReceiveRedSuccessDialog(var content: String) : DialogFragment(){
         dialog!!.setOnKeyListener { _: DialogInterface?, keyCode: Int, _: KeyEvent? ->
             keyCode == KeyEvent.KEYCODE_BACK
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("content", content)
     }
 
     override fun onStart() {

@@ -120,7 +120,7 @@ open class MeFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Registered here and removed in onDestroy. Every subscriber below reads views through
+        // Registered here and removed in onDestroyView. Every subscriber below reads views through
         // requireView().
         EventBus.getDefault().register(this)
         // Swipe gestures are locked off; the end-side coin drawer opens and closes only through
@@ -640,7 +640,7 @@ open class MeFragment : BaseFragment() {
 
             override fun onError(t: Throwable) {
                 LodingUtils.dissmiss()
-                ToastUtils.s(requireActivity(),t.message!!)
+                ToastUtils.s(requireActivity(),t.message ?: LanguageManager.getString(R.string.http_request_failed))
             }
         })
     }
@@ -658,7 +658,7 @@ open class MeFragment : BaseFragment() {
     }
 
     private fun queryVip() {
-        TicketControllerLoader.getInstance().queryVip().subscribe(object : ErrorHandleSubscriber<BaseResponse<UserVipBaen>>(RxErrorHandler.newInstance(activity)) {
+        TicketControllerLoader.getInstance().queryVip().subscribe(object : ErrorHandleSubscriber<BaseResponse<UserVipBaen>>(RxErrorHandler.newInstance(activity), viewLifecycleOwner) {
             override fun onNext(userVipBaenBaseResponse: BaseResponse<UserVipBaen>) {
                 // Fills the shared Constants.vipName map, keyed by level as a string (level 2
                 // becomes "2"). Entries are overwritten on each response and never removed.
@@ -771,7 +771,7 @@ open class MeFragment : BaseFragment() {
     @SuppressLint("SetTextI18n")
     private fun queryDetail() {
         val queryUserDetailsObservable = TicketControllerLoader.getInstance().queryUserDetails()
-        queryUserDetailsObservable.subscribe(object : ErrorHandleSubscriber<UserInfoDetailsBean>(RxErrorHandler.newInstance(activity)) {
+        queryUserDetailsObservable.subscribe(object : ErrorHandleSubscriber<UserInfoDetailsBean>(RxErrorHandler.newInstance(activity), viewLifecycleOwner) {
             override fun onComplete() {}
 
             override fun onNext(userInfoDetailsBean: UserInfoDetailsBean) {
@@ -860,7 +860,7 @@ open class MeFragment : BaseFragment() {
     }
 
     private fun getBalance() {
-        SelectCoinUtils.getCoinData(requireActivity()) {
+        SelectCoinUtils.getCoinData(requireActivity(), viewLifecycleOwner) {
             requireView().findViewById<RightChargeCashCoinView>(R.id.right_coin).setCoinData(it)
         }
     }
@@ -869,7 +869,7 @@ open class MeFragment : BaseFragment() {
     @SuppressLint("SetTextI18n")
     private fun setZhanneixTips() {
         val bindPhoneCall = TicketControllerLoader.getInstance().queryReadMessage()
-        bindPhoneCall.subscribe(object : ErrorHandleSubscriber<BaseResponse<Int>>(RxErrorHandler.newInstance(activity)) {
+        bindPhoneCall.subscribe(object : ErrorHandleSubscriber<BaseResponse<Int>>(RxErrorHandler.newInstance(activity), viewLifecycleOwner) {
             override fun onError(e: Throwable) {
                 super.onError(e)
             }
@@ -958,7 +958,7 @@ open class MeFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refreshBlance(refresh: RefreshBlanceEventMessage) {
-        SelectCoinUtils.getCoinData(requireActivity()) {
+        SelectCoinUtils.getCoinData(requireActivity(), viewLifecycleOwner) {
             requireView().findViewById<RightChargeCashCoinView>(R.id.right_coin).setCoinData(it)
         }
     }
@@ -985,8 +985,8 @@ open class MeFragment : BaseFragment() {
         }
 
     }
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
 

@@ -13,8 +13,8 @@ import java.text.DecimalFormat
 class BankReachargeAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_recharge_amount) {
     private var format: DecimalFormat? = null
     private var selected: String? = null
-    private var minLimit = 0
-    private var maxLimit = Int.MAX_VALUE
+    private var minLimit = 0.0
+    private var maxLimit = Double.MAX_VALUE
 
     fun setShowDecimalFormat(showDecimalFormat: DecimalFormat) {
         format = showDecimalFormat
@@ -25,12 +25,12 @@ class BankReachargeAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.i
         selected = amount
     }
 
-    fun setMinLimitAmount(minLimitAmount: Int) {
+    fun setMinLimitAmount(minLimitAmount: Double) {
         minLimit = minLimitAmount
         notifyDataSetChanged()
     }
 
-    fun setMaxLimitAmount(maxLimitAmount: Int) {
+    fun setMaxLimitAmount(maxLimitAmount: Double) {
         maxLimit = maxLimitAmount
         notifyDataSetChanged()
     }

@@ -3,6 +3,7 @@ package com.ld.sport.ui.utils
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LifecycleOwner
 import com.bumptech.glide.Glide
 import com.ld.sport.config.Constant
 import com.ld.sport.config.Constants
@@ -19,10 +20,10 @@ object SelectCoinUtils {
      * Loads the wallet's coins (none when logged out: an empty coin is selected), records their
      * icons, keeps Constants.seleceCoin current (first the coin of Constant.CURRENCY_TYPE when none
      * is selected yet), hands the list to [callback] and then posts the selected coin, so the
-     * balance views subscribed to CoinBean show it.
+     * balance views subscribed to CoinBean show it. Nothing of it runs once [owner] is destroyed.
      */
     @JvmStatic
-    fun getCoinData(activity: FragmentActivity, callback: (List<CoinBean>) -> Unit) {
+    fun getCoinData(activity: FragmentActivity, owner: LifecycleOwner = activity, callback: (List<CoinBean>) -> Unit) {
         if (!AppSPUtils.getInstance().isLogin()) {
             Constants.seleceCoin = CoinBean()
             callback(emptyList())
@@ -30,7 +31,7 @@ object SelectCoinUtils {
             return
         }
         TicketControllerLoader.getInstance().queryCoinList()
-            .subscribe(object : ErrorHandleSubscriber<List<CoinBean>>(RxErrorHandler.newInstance(activity)) {
+            .subscribe(object : ErrorHandleSubscriber<List<CoinBean>>(RxErrorHandler.newInstance(activity), owner) {
                 override fun onNext(list: List<CoinBean>) {
                     for (coin in list) {
                         val currency = coin.currencyType ?: continue

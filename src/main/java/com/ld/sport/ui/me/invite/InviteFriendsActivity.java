@@ -265,7 +265,8 @@ public class InviteFriendsActivity extends BaseCoinDrawerActivity implements Vie
                         shareHost = Constant.LINE_URL;
                     }
                 }
-                route = o.data.get(0).getRoute();
+                // Without games the link keeps the route it had.
+                if (o.data != null && !o.data.isEmpty()) route = o.data.get(0).getRoute();
                 if (o != null) {
                     if (o.shareIconList != null) {
                         for (ShareQrCodeBean shareQrCodeBean : o.shareIconList) {
@@ -302,7 +303,8 @@ public class InviteFriendsActivity extends BaseCoinDrawerActivity implements Vie
                                     shareQrCodeBean2.setResId(R.drawable.share_zalo);
                                     break;
                                 default:
-                                    break;
+                                    // An unknown type has no name or icon, so it takes no slot.
+                                    continue;
                             }
                             // The list already holds "copy link", so at most three server entries
                             // are kept. With "more" appended, the row has at most five items.
@@ -345,7 +347,7 @@ public class InviteFriendsActivity extends BaseCoinDrawerActivity implements Vie
                 }
                 FragmentManager manager = getSupportFragmentManager();
                 FragmentTransaction transaction = manager.beginTransaction();
-                transaction.add(R.id.fl_container, new AddAccountFragment(), "");
+                transaction.replace(R.id.fl_container, new AddAccountFragment(), "");
                 transaction.commit();
             }
         });

@@ -84,13 +84,15 @@ public class InviteFriendsFragment extends BaseFragment {
     };
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
         // viewPager is null if onViewCreated never ran.
         if (viewPager != null) {
             viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
         }
+        // The next onViewCreated then starts from an empty list, so pages are not added twice.
+        fragments.clear();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -99,12 +101,5 @@ public class InviteFriendsFragment extends BaseFragment {
         if (message.getPosition() != -1) {
             viewPager.setCurrentItem(message.getPosition());
         }
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        // The next onViewCreated then starts from an empty list, so pages are not added twice.
-        fragments.clear();
     }
 }

@@ -80,10 +80,11 @@ class ShareHandler {
         }
 
         /**
-         * Starts the package's launcher entry through getLaunchIntentForPackage.
+         * Starts the package's launcher entry through getLaunchIntentForPackage; a package without
+         * one opens nothing.
          */
         fun openApp(packagename : String,activity: Activity) {
-            activity.startActivity(activity.packageManager.getLaunchIntentForPackage(packagename))
+            activity.packageManager.getLaunchIntentForPackage(packagename)?.let { activity.startActivity(it) }
         }
         /**
          * Returns true when the package manager has the package. An unknown package throws, and

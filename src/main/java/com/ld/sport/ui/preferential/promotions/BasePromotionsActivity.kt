@@ -50,7 +50,7 @@ abstract class BasePromotionsActivity : BaseCustomerServiceActivity() {
         // A missing "id" extra falls back to "0".
         TicketControllerLoader.getInstance().queryBannerById(intent.getStringExtra("id")?:"0").subscribe(object :
             ErrorHandleSubscriber<BaseResponse<PromotionBean>>(
-                RxErrorHandler.newInstance(this@BasePromotionsActivity)
+                RxErrorHandler.newInstance(this@BasePromotionsActivity), this@BasePromotionsActivity
             ) {
 
             override fun onComplete() {

@@ -73,7 +73,7 @@ class BottonTemplatePromotionsActivity : BaseCustomerServiceActivity() {
 
         TicketControllerLoader.getInstance().queryBannerById(intent.getStringExtra("id")?:"0").subscribe(object :
             ErrorHandleSubscriber<BaseResponse<PromotionBean>>(
-                RxErrorHandler.newInstance(this@BottonTemplatePromotionsActivity)
+                RxErrorHandler.newInstance(this@BottonTemplatePromotionsActivity), this@BottonTemplatePromotionsActivity
             ) {
 
             override fun onComplete() {

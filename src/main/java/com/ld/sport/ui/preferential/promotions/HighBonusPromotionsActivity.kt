@@ -87,8 +87,8 @@ class HighBonusPromotionsActivity : BasePromotionsActivity() {
                         this@HighBonusPromotionsActivity.data = it
                         mAdapter.setNewInstance(it.toMutableList())
                         // The first entry drives the multiple, the explanatory text and the fields
-                        // set in setData. An empty list throws here.
-                        val maxBean = it[0]
+                        // set in setData. An empty list stops here, with the list emptied.
+                        val maxBean = it.firstOrNull() ?: return
                         findViewById<TextView>(R.id.tv_multiple).text = maxBean.flowMultiple+LanguageManager.getString(R.string.multiple)
 
                         val toFixed = Constants.getToFixed()

@@ -33,6 +33,7 @@ import com.ld.sport.ui.webview.LuckyWheelView
 class LuckyRoulettePromotionActivity: BasePromotionsActivity() {
 
     var animator:ObjectAnimator?=null
+    private var spinAnimator: ValueAnimator? = null
 
     companion object{
         fun startWebActivity(context: Context?, id: String) {
@@ -55,7 +56,7 @@ class LuckyRoulettePromotionActivity: BasePromotionsActivity() {
         var id=intent.getStringExtra("id")
         // A missing "id" extra is sent as "0".
         TicketControllerLoader.getInstance().queryBannerById(id?:"0").subscribe(object : ErrorHandleSubscriber<BaseResponse<PromotionBean?>?>(
-            RxErrorHandler.newInstance(this)
+            RxErrorHandler.newInstance(this), this
         ) {
             override fun onNext(value: BaseResponse<PromotionBean?>) {
                 value.data?.let {data->
@@ -70,6 +71,7 @@ class LuckyRoulettePromotionActivity: BasePromotionsActivity() {
                         DateFormatUtils.getTimeZoneTime(data?.show_end_time, Constant.TimeZone)
                             .substring(0, 10)
                     findViewById<TextView>(R.id.tv_time).text = "$startDate ~ $endDate"
+                    findViewById<TextView>(R.id.tv_high_time).text = LanguageManager.getString(R.string.participation_conditions_time) + "$startDate ~ $endDate"
                     findViewById<ImageView>(R.id.iv_icon).setImageResource(
                         when (data?.activity_type) {
                             "1" -> R.drawable.icon_preferential_timelimit
@@ -138,7 +140,7 @@ class LuckyRoulettePromotionActivity: BasePromotionsActivity() {
                     findViewById<TextView>(R.id.tv_high_content).text = String.format(LanguageManager.getString(R.string.participation_conditions_content),it.limitAmount,"1",it.maxTimes)
                     findViewById<TextView>(R.id.tv_rule).text =String.format(LanguageManager.getString(R.string.lucky_preferential_rule_content),it.limitAmount,"1",it.maxTimes)
                     // Copies whatever tv_time holds when this response arrives. If the banner
-                    // request has not finished yet, the banner dates are not included.
+                    // request has not finished yet, its answer writes the dates in later.
                     findViewById<TextView>(R.id.tv_high_time).text =  LanguageManager.getString(R.string.participation_conditions_time)+findViewById<TextView>(R.id.tv_time).text
                     // Remaining chances are total minus used.
                     findViewById<TextView>(R.id.tv_remain_chance).text = String.format(LanguageManager.getString(R.string.remain_chance),it.total-it.used)
@@ -176,6 +178,10 @@ class LuckyRoulettePromotionActivity: BasePromotionsActivity() {
                     findViewById<TextView>(R.id.tv_start).post {
                         val contentHeight = findViewById<TextView>(R.id.marqueeTextView).height
                         val scrollHeight = contentHeight - findViewById<ScrollView>(R.id.scrollView).height
+                        // A reload replaces the running marquee. Its listener goes first, so the
+                        // cancel does not start it again.
+                        animator?.removeAllListeners()
+                        animator?.cancel()
                         // 启动持续向上滚动动画 => 调整这个就可以改变文本移动的动画时间
                         if (scrollHeight > 0) {
                             // Gives 4 ms per pixel of overflow, with a floor of 5000 ms. For
@@ -354,11 +360,14 @@ class LuckyRoulettePromotionActivity: BasePromotionsActivity() {
 
             })
             animator.start()
+            spinAnimator = animator
         }
     }
 
     override fun finish() {
         super.finish()
+        animator?.removeAllListeners()
+        animator?.cancel()
         animator=null
         findViewById<ScrollView>(R.id.scrollView)?.clearAnimation()
     }
@@ -366,6 +375,11 @@ class LuckyRoulettePromotionActivity: BasePromotionsActivity() {
     override fun onDestroy() {
         super.onDestroy()
         findViewById<ScrollView>(R.id.scrollView)?.clearAnimation()
+        // The marquee's listener restarts nothing once the screen is destroyed; the spin's result
+        // popup must not show on it.
+        animator?.cancel()
+        spinAnimator?.removeAllListeners()
+        spinAnimator?.cancel()
     }
     fun showLucky(isWinning: Boolean,remark:String){
        findViewById<TextView>(R.id.tv_start).isEnabled = true

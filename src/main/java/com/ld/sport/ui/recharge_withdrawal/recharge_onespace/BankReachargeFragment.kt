@@ -64,12 +64,12 @@ class BankReachargeFragment(var depositType: String) : BaseFragment() {
 /**
  * 最大最小限额
  */
-    private var maxLimitAmount = Int.MAX_VALUE
+    private var maxLimitAmount = Double.MAX_VALUE
     /**
-     * With the defaults 0..Int.MAX_VALUE, every amount counts as valid until getData returns the
+     * With the defaults 0..Double.MAX_VALUE, every amount counts as valid until getData returns the
      * real limits.
      */
-    private var minLimitAmount = 0
+    private var minLimitAmount = 0.0
 
     /**
      * 选择优惠
@@ -218,10 +218,9 @@ class BankReachargeFragment(var depositType: String) : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tv_submit).setVisibility(View.VISIBLE)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Drops the delayed showView so it cannot call requireView after the fragment is
-        // destroyed.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Drops the delayed showView so it cannot call requireView after the view is destroyed.
         handler.removeCallbacksAndMessages(null)
     }
 
@@ -278,7 +277,7 @@ class BankReachargeFragment(var depositType: String) : BaseFragment() {
                 .subscribe(object : ErrorHandleSubscriber<Beans.BankChargeBean>(
                     RxErrorHandler.newInstance(
                         activity
-                    )
+                    ), viewLifecycleOwner
                 ) {
                     override fun onError(t: Throwable) {
                         // For code 530 the dialog shows the server message. On confirm,
@@ -361,7 +360,7 @@ class BankReachargeFragment(var depositType: String) : BaseFragment() {
             .subscribe(object : ErrorHandleSubscriber<BaseResponse<ConnenctRechageBean>>(
                 RxErrorHandler.newInstance(
                     context
-                )
+                ), viewLifecycleOwner
             ) {
                 override fun onError(t: Throwable) {
                     super.onError(t)
@@ -413,17 +412,15 @@ class BankReachargeFragment(var depositType: String) : BaseFragment() {
             .subscribe(object : ErrorHandleSubscriber<Beans.OfficeDepositPrant>(
                 RxErrorHandler.newInstance(
                     activity
-                )
+                ), viewLifecycleOwner
             ) {
                 override fun onError(t: Throwable) {
                     super.onError(t)
                 }
 
                 override fun onNext(officeDepositPrant: Beans.OfficeDepositPrant) {
-                    // Limits are truncated to Int. For example, "10.5" becomes 10 and "99.9"
-                    // becomes 99.
-                    minLimitAmount = officeDepositPrant.officeDeposit.gatherMin.toDouble().toInt()
-                    maxLimitAmount = officeDepositPrant.officeDeposit.gatherMax.toDouble().toInt()
+                    minLimitAmount = officeDepositPrant.officeDeposit.gatherMin.toDouble()
+                    maxLimitAmount = officeDepositPrant.officeDeposit.gatherMax.toDouble()
                     requireView().findViewById<TextView>(R.id.tv_quota).setText(
                         String.format(
                             LanguageManager.getString(R.string.reacharge_amount_tips),
@@ -455,7 +452,8 @@ class BankReachargeFragment(var depositType: String) : BaseFragment() {
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isVisibleToUser) {
+        // Before the view exists there is no label to refresh; queryContinueDeposit fills it.
+        if (isVisibleToUser && view != null) {
             setConnenctRechargeData()
         }
     }

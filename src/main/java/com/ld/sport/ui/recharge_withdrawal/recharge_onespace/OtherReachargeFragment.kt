@@ -229,7 +229,7 @@ class OtherReachargeFragment(var depositType: String) : BaseOtherReachargeFragme
         TicketControllerLoader.getInstance().queryDepositLimit("1", depositType, Constant.CURRENCY_TYPE)
             .subscribe(
                 object : ErrorHandleSubscriber<Beans.OfficeDepositPrant>(
-                    RxErrorHandler.newInstance(context)
+                    RxErrorHandler.newInstance(context), viewLifecycleOwner
                 ) {
                     override fun onError(t: Throwable) {
                         super.onError(t)
@@ -292,7 +292,7 @@ class OtherReachargeFragment(var depositType: String) : BaseOtherReachargeFragme
         if (!btcTypeCoinBean.preferential.isNullOrEmpty()
             && btcTypeCoinBean.preferential.toDouble() > 0
         ) {
-            requireView().findViewById<TextView>(R.id.tv_return).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.tv_return).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.tv_return).text = String.format(
                 LanguageManager.getString(
                     R.string.return_activity

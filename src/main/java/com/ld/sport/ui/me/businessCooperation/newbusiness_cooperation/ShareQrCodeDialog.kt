@@ -119,7 +119,7 @@ class ShareQrCodeDialog(var gameType: String = "") : BottomSheetDialogFragment()
             .subscribe(object : ErrorHandleSubscriber<BaseResponse<List<ShareQrCodeBean>>>(
                 RxErrorHandler.newInstance(
                     requireActivity()
-                )
+                ), viewLifecycleOwner
             ) {
                 override fun onError(t: Throwable) {
                     super.onError(t)
@@ -182,6 +182,11 @@ class ShareQrCodeDialog(var gameType: String = "") : BottomSheetDialogFragment()
                         }
                     }
                     val shareQrCodeBeans = response.data
+                    // No game to share: closed, as on a failed query.
+                    if (shareQrCodeBeans.isNullOrEmpty()) {
+                        dismiss()
+                        return
+                    }
                     requireView().findViewById<RelativeLayout>(R.id.rl).visibility = View.VISIBLE
                     // Preselects the first entry whose route carries the requested gameType, and
                     // falls back to the first entry when none matches. With the default empty
@@ -200,6 +205,7 @@ class ShareQrCodeDialog(var gameType: String = "") : BottomSheetDialogFragment()
                     } else {
                         saveImgUrl = shareQrCodeBeans[i].imgUrl
                         route = shareQrCodeBeans[i].route
+                        gameName = shareQrCodeBeans[i].name
                         shareQrCodeBeans[i].checked = true
                         requireView().findViewById<RecyclerView>(R.id.recyclerView)
                             .scrollToPosition(i)
@@ -220,7 +226,6 @@ class ShareQrCodeDialog(var gameType: String = "") : BottomSheetDialogFragment()
                     requireView().findViewById<ImageView>(R.id.iv_qr).setImageBitmap(bitmap)
                     if (AppSPUtils.getInstance().isLogin()) {
                         requireView().findViewById<TextView>(R.id.tv_name).text = AppSPUtils.getInstance().getString("inviteCode")
-                        gameName = shareQrCodeBeans[0].name
                         if (activity != null) {
                             Glide.with(requireActivity())
                                 .load(
@@ -397,8 +402,8 @@ class ShareQrCodeDialog(var gameType: String = "") : BottomSheetDialogFragment()
                         )
                         type = "text/plain"
                     }
-                    // The chooser title is gameName: the last tapped entry's name, or the first
-                    // entry's name when set from the response.
+                    // The chooser title is gameName: the last tapped entry's name, or the
+                    // preselected entry's name when set from the response.
                     startActivity(Intent.createChooser(shareIntent, gameName))
                 }
                 else -> {
