@@ -53,7 +53,7 @@ class RechargeListActivity : BaseCustomerServiceActivity() {
                 showTabs()
                 // The coupon choice is shared by all pages, so the shown page refreshes its label.
                 val page = supportFragmentManager.findFragmentByTag("f$position")
-                if (page?.view != null) page.setUserVisibleHint(true)
+                page?.setUserVisibleHint(true)
             }
         })
         showTabs()
