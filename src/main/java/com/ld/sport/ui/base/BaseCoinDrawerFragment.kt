@@ -86,11 +86,10 @@ abstract class BaseCoinDrawerFragment : BaseFragment() {
         super.onCreateView(inflater, container, savedInstanceState)
         val rootView =
             inflater.inflate(R.layout.fragment_base_coin_drawer, container, false)
-        val container = rootView.findViewById<FrameLayout>(com.rzaj.gdyisdh.R.id.container)
-        val inflater = LayoutInflater.from(requireContext())
+        val contentFrame = rootView.findViewById<FrameLayout>(com.rzaj.gdyisdh.R.id.container)
         // The subclass layout is attached inside the container frame, so its views sit in the
         // drawer's content while the drawer and floating views come from the shared root.
-        inflater.inflate(getLayoutId(), container, true)
+        LayoutInflater.from(requireContext()).inflate(getLayoutId(), contentFrame, true)
         return rootView
     }
 
@@ -178,8 +177,8 @@ abstract class BaseCoinDrawerFragment : BaseFragment() {
 
             // If the theme color resolves to white, logoUrl is used. Any other value selects
             // nightLogoUrl.
-            val ifColor = resources.getColor(R.color.color_ffffff_000000)
-            if (ifColor == Color.parseColor("#ffffff")) {
+            val themeColor = resources.getColor(R.color.color_ffffff_000000)
+            if (themeColor == Color.WHITE) {
                 // Any URL containing "svg", in any case, is decoded as a PictureDrawable through
                 // SvgSoftwareLayerSetter. Other URLs use Glide's default decoding.
                 if (Constants.logoUrl.lowercase().contains("svg")) {
@@ -473,9 +472,9 @@ abstract class BaseCoinDrawerFragment : BaseFragment() {
         requireView().findViewById<ImageView>(R.id.iv_vibration).setOnClickListener {
             // The old value is read and the inverse stored, so the icon is chosen from that old
             // value.
-            val boolean = AppSPUtils.getInstance().getBoolean("vibration", true)
-            AppSPUtils.getInstance().put("vibration", !boolean)
-            if (!boolean) {
+            val vibrationOn = AppSPUtils.getInstance().getBoolean("vibration", true)
+            AppSPUtils.getInstance().put("vibration", !vibrationOn)
+            if (!vibrationOn) {
                 requireView().findViewById<ImageView>(R.id.iv_vibration).setImageResource(R.drawable.icon_setting_open)
             } else {
                 requireView().findViewById<ImageView>(R.id.iv_vibration).setImageResource(R.drawable.icon_setting_close)
@@ -555,8 +554,7 @@ abstract class BaseCoinDrawerFragment : BaseFragment() {
         )
 
         userInfoObservable.subscribe(object : ErrorHandleSubscriber<UserInfoDetailsBean>(errorHandler, viewLifecycleOwner) {
-            override fun onNext(bean: UserInfoDetailsBean) {
-                val userInfo = bean
+            override fun onNext(userInfo: UserInfoDetailsBean) {
                 AppSPUtils.getInstance().saveUserInfo(userInfo)
 
                 // A server-set flag forces the password change dialog after login.
@@ -593,8 +591,8 @@ abstract class BaseCoinDrawerFragment : BaseFragment() {
      */
     private fun resetView() {
 
-        // Any stored handicap other than "2", including a missing one read as "2", is treated as
-        // "1". Constants.handicap is synced so the shared value matches preferences.
+        // A missing handicap is read as "2"; any stored value other than "2" is treated as "1".
+        // Constants.handicap is synced so the shared value matches preferences.
         val isChecked = AppSPUtils.getInstance().getString("handicap", "2") == "2"
         if (isChecked) {
             Constants.handicap = "2"
@@ -679,7 +677,7 @@ abstract class BaseCoinDrawerFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(bundle: LoginEventMessage) {
+    fun onEvent(event: LoginEventMessage) {
         getCoinData()
         if (AppSPUtils.getInstance().isLogin()) {
             initUserInfo()
@@ -694,11 +692,11 @@ abstract class BaseCoinDrawerFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(bundle: OpenNavigationEventMessage) {
+    fun onEvent(event: OpenNavigationEventMessage) {
         // Navigation open/close events move the red view only if it has never been turned off.
         // isClose true shows it and false hides it.
         if (requireView().findViewById<RelativeLayout>(R.id.ll_red).tag == null) {
-            if (bundle.isClose) {
+            if (event.isClose) {
                 requireView().findViewById<RelativeLayout>(R.id.ll_red).visibility = View.VISIBLE
             } else {
                 requireView().findViewById<RelativeLayout>(R.id.ll_red).visibility = View.GONE
@@ -707,12 +705,12 @@ abstract class BaseCoinDrawerFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(bundle: RedCutEventMessage) {
+    fun onEvent(event: RedCutEventMessage) {
         // A null or empty cut hides the badge. view? makes the update a no-op when no view exists.
-        if (bundle.cut.isNullOrEmpty()) {
+        if (event.cut.isNullOrEmpty()) {
             view?.findViewById<TextView>(R.id.tv_red_text)?.visibility = View.GONE
         } else {
-            view?.findViewById<TextView>(R.id.tv_red_text)?.text = bundle.cut ?: "0"
+            view?.findViewById<TextView>(R.id.tv_red_text)?.text = event.cut ?: "0"
             view?.findViewById<TextView>(R.id.tv_red_text)?.visibility = View.VISIBLE
         }
     }
