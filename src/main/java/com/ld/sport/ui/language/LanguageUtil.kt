@@ -35,11 +35,11 @@ object LanguageUtil {
         @Suppress("DEPRECATION")
         resources.updateConfiguration(configuration, resources.displayMetrics)
         if (LanguageManager.isReady()) {
-            val it = LanguageManager.mContext
-            if (it.resources !== resources) {
-                it.resources.configuration.setLocale(locale)
+            val appContext = LanguageManager.mContext
+            if (appContext.resources !== resources) {
+                appContext.resources.configuration.setLocale(locale)
                 @Suppress("DEPRECATION")
-                it.resources.updateConfiguration(it.resources.configuration, it.resources.displayMetrics)
+                appContext.resources.updateConfiguration(appContext.resources.configuration, appContext.resources.displayMetrics)
             }
         }
     }

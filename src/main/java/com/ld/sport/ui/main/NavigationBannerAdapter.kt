@@ -58,7 +58,7 @@ class NavigationBannerAdapter(
 
                     R.string.charge -> {
                         if (AppSPUtils.getInstance().isLoginAndShowDialog(mContext as FragmentActivity)) {
-                            ShakeUtils.shake(mContext as FragmentActivity)
+                            ShakeUtils.shake(mContext)
                             RechargeListActivity.startRechargeListActivity(mContext)
                             dissmiss.invoke()
                         }
@@ -113,7 +113,7 @@ class NavigationBannerAdapter(
 
                     R.string.withdrawal -> {
                         if (AppSPUtils.getInstance().isLoginAndShowDialog(mContext as FragmentActivity)) {
-                            ShakeUtils.shake(mContext as FragmentActivity)
+                            ShakeUtils.shake(mContext)
                             WithdrawalListActivity.startWithdrawalListActivity(mContext)
                             dissmiss.invoke()
                         }

@@ -33,7 +33,6 @@ class OpenBannerNavigationPopupwindow(var mContext: Context) : BasePopupWindow(m
     private fun initBanner(mBanner: Banner<List<Beans.NavigationItemBean>, NavigationBannerAdapter>) {
         val list = mutableListOf<List<Beans.NavigationItemBean>>()
         var list1 = mutableListOf<Beans.NavigationItemBean>()
-        var list2 = mutableListOf<Beans.NavigationItemBean>()
         list1.add(
             Beans.NavigationItemBean(
                 R.drawable.icon_right_charge,

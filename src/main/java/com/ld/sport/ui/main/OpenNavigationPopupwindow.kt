@@ -45,9 +45,9 @@ class OpenNavigationPopupwindow(var mContext: Context) : BasePopupWindow(mContex
         var ll3 = findViewById<LinearLayout>(R.id.ll3)
         var ll4 = findViewById<LinearLayout>(R.id.ll4)
         var ll5 = findViewById<LinearLayout>(R.id.ll5)
-        var lL_parent = findViewById<FrameLayout>(R.id.ll_parent)
+        var llParent = findViewById<FrameLayout>(R.id.ll_parent)
         // Tapping the backdrop closes the menu; ll0 has no click listener of its own.
-        lL_parent.setOnClickListener {
+        llParent.setOnClickListener {
             dismiss()
         }
         imageViews?.add(ll0)
@@ -71,23 +71,22 @@ class OpenNavigationPopupwindow(var mContext: Context) : BasePopupWindow(mContex
 
         }
         ll3.setOnClickListener {
-            val newShareQrCodeDialog = ShareQrCodeDialog()
-            newShareQrCodeDialog.show((mContext as FragmentActivity).supportFragmentManager, "")
+            ShareQrCodeDialog().show((mContext as FragmentActivity).supportFragmentManager, "")
             dismiss()
         }
 
 
         ll4.setOnClickListener {
             if (AppSPUtils.getInstance().isLoginAndShowDialog(mContext as FragmentActivity?)) {
-                ShakeUtils.shake(mContext as FragmentActivity)
-                WithdrawalListActivity.startWithdrawalListActivity(mContext as FragmentActivity?)
+                ShakeUtils.shake(mContext)
+                WithdrawalListActivity.startWithdrawalListActivity(mContext)
                 dismiss()
             }
         }
         ll5.setOnClickListener {
             if (AppSPUtils.getInstance().isLoginAndShowDialog(mContext as FragmentActivity?)) {
-                ShakeUtils.shake(mContext as FragmentActivity)
-                RechargeListActivity.startRechargeListActivity(mContext as FragmentActivity?)
+                ShakeUtils.shake(mContext)
+                RechargeListActivity.startRechargeListActivity(mContext)
                 dismiss()
 
             }
@@ -114,33 +113,33 @@ class OpenNavigationPopupwindow(var mContext: Context) : BasePopupWindow(mContex
             var tranX = 0.0
             var tranY = 0.0
 
-            // With six views the angle step is 0.5/4*2π = 45°, so i=1..5 sit at -90°, -45°, 0°,
-            // 45°, 90° on a half circle to the left. With distance 160dp at density 3 (480 px),
-            // i=5 lands at (100, -480) px and i=3 at (-420, 0) px.
+            // With six views the angle step is 0.5/4*π = 22.5°, so i=1..5 sit at -45°, -22.5°, 0°,
+            // 22.5°, 45° on an arc to the left. With distance 160dp at density 3 (480 px),
+            // i=5 lands at about (-239, -339) px and i=3 at (-420, 0) px.
             when (i) {
                 5 -> {
-                    tranX = -Math.cos(((0.5 / (imageViews!!.size - 2)) * 2 * Math.PI)) * Utils.dip2px(mContext!!, distance) + 100
-                    tranY = -Math.sin((0.5 / (imageViews!!.size - 2)) * 2 * Math.PI) * Utils.dip2px(mContext!!, distance)
+                    tranX = -Math.cos(((0.5 / (imageViews!!.size - 2)) * 2 * Math.PI)) * Utils.dip2px(mContext, distance) + 100
+                    tranY = -Math.sin((0.5 / (imageViews!!.size - 2)) * 2 * Math.PI) * Utils.dip2px(mContext, distance)
                 }
                 4 -> {
-                    tranX = -Math.cos(((0.5 / (imageViews!!.size - 2)) * 1 * Math.PI)) * Utils.dip2px(mContext!!, distance) + 100
-                    tranY = -Math.sin((0.5 / (imageViews!!.size - 2)) * 1 * Math.PI) * Utils.dip2px(mContext!!, distance)
+                    tranX = -Math.cos(((0.5 / (imageViews!!.size - 2)) * 1 * Math.PI)) * Utils.dip2px(mContext, distance) + 100
+                    tranY = -Math.sin((0.5 / (imageViews!!.size - 2)) * 1 * Math.PI) * Utils.dip2px(mContext, distance)
                 }
                 3 -> {
-                    tranX = -Math.cos(((0.5 / (imageViews!!.size - 2)) * 0 * Math.PI)) * Utils.dip2px(mContext!!, distance) + 60
-                    tranY = -Math.sin((0.5 / (imageViews!!.size - 2)) * 0 * Math.PI) * Utils.dip2px(mContext!!, distance)
+                    tranX = -Math.cos(((0.5 / (imageViews!!.size - 2)) * 0 * Math.PI)) * Utils.dip2px(mContext, distance) + 60
+                    tranY = -Math.sin((0.5 / (imageViews!!.size - 2)) * 0 * Math.PI) * Utils.dip2px(mContext, distance)
                 }
                 2 -> {
-                    tranX = -Math.cos(((-0.5 / (imageViews!!.size - 2)) * 1 * Math.PI)) * Utils.dip2px(mContext!!, distance) + 100
-                    tranY = -Math.sin((-0.5 / (imageViews!!.size - 2)) * 1 * Math.PI) * Utils.dip2px(mContext!!, distance)
+                    tranX = -Math.cos(((-0.5 / (imageViews!!.size - 2)) * 1 * Math.PI)) * Utils.dip2px(mContext, distance) + 100
+                    tranY = -Math.sin((-0.5 / (imageViews!!.size - 2)) * 1 * Math.PI) * Utils.dip2px(mContext, distance)
                 }
                 1 -> {
-                    tranX = -Math.cos(((-0.5 / (imageViews!!.size - 2)) * 2 * Math.PI)) * Utils.dip2px(mContext!!, distance) +100
-                    tranY = -Math.sin((-0.5 / (imageViews!!.size - 2)) * 2 * Math.PI) * Utils.dip2px(mContext!!, distance)
+                    tranX = -Math.cos(((-0.5 / (imageViews!!.size - 2)) * 2 * Math.PI)) * Utils.dip2px(mContext, distance) +100
+                    tranY = -Math.sin((-0.5 / (imageViews!!.size - 2)) * 2 * Math.PI) * Utils.dip2px(mContext, distance)
                 }
                 else -> {
-                    tranX = -Math.cos(((0.5 / (imageViews!!.size - 2)) * (i - 1) * Math.PI)) * Utils.dip2px(mContext!!, distance) + 100
-                    tranY = -Math.sin((0.5 / (imageViews!!.size - 2)) * (i - 1) * Math.PI) * Utils.dip2px(mContext!!, distance)
+                    tranX = -Math.cos(((0.5 / (imageViews!!.size - 2)) * (i - 1) * Math.PI)) * Utils.dip2px(mContext, distance) + 100
+                    tranY = -Math.sin((0.5 / (imageViews!!.size - 2)) * (i - 1) * Math.PI) * Utils.dip2px(mContext, distance)
                 }
             }
 
@@ -152,13 +151,13 @@ class OpenNavigationPopupwindow(var mContext: Context) : BasePopupWindow(mContex
                     ObjectAnimator.ofFloat(
                         icon,
                         "translationX",
-                        (tranX.toFloat() * 0.25).toFloat(),
+                        (tranX * 0.25).toFloat(),
                         tranX.toFloat()
                     ),
                     ObjectAnimator.ofFloat(
                         icon,
                         "translationY",
-                        (tranY.toFloat() * 0.25).toFloat(),
+                        (tranY * 0.25).toFloat(),
                         tranY.toFloat()
                     ),
                     ObjectAnimator.ofFloat(icon, "alpha", 0f, 1f).setDuration(600)

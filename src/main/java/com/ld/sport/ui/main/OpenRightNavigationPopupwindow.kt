@@ -62,8 +62,7 @@ class OpenRightNavigationPopupwindow(var mContext: Context) : BasePopupWindow(mC
                     }
                 }
                 R.string.share->{
-                    val newShareQrCodeDialog = ShareQrCodeDialog()
-                    newShareQrCodeDialog.show((mContext as FragmentActivity).supportFragmentManager, "")
+                    ShareQrCodeDialog().show((mContext as FragmentActivity).supportFragmentManager, "")
                     dismiss()
                 }
 

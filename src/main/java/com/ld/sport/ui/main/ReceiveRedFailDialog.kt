@@ -74,7 +74,6 @@ class ReceiveRedFailDialog(var content: String = "") : DialogFragment(){
         if (dialogWindow != null) {
             val lp = dialogWindow.attributes
             lp.gravity = Gravity.CENTER
-            val d = requireActivity().windowManager.defaultDisplay
             lp.width = SizeUtils.dp2px(requireActivity(), 300F)
             lp.height = SizeUtils.dp2px(requireActivity(), 350F)
             dialogWindow.setBackgroundDrawableResource(R.drawable.bg_dialogfragment)

@@ -84,7 +84,6 @@ class ReceiveRedRainSuccessDialog(var content: String = "",var gameName:String =
         if (dialogWindow != null) {
             val lp = dialogWindow.attributes
             lp.gravity = Gravity.CENTER
-            val d = requireActivity().windowManager.defaultDisplay
             lp.width = SizeUtils.dp2px(requireActivity(), 300F)
             // This dialog is 370 dp tall, against 350 dp in the other receive dialogs.
             lp.height = SizeUtils.dp2px(requireActivity(), 370F)
