@@ -199,8 +199,8 @@ open class MeFragment : BaseFragment() {
         // mutate() gives this bar its own drawable state, so the colour change does not spread to
         // other views built from the same resource.
         val backgroundDrawable: Drawable? = (progressDrawable as? LayerDrawable)?.findDrawableByLayerId(android.R.id.progress)?.mutate()
-        val layerDrawable = backgroundDrawable as ScaleDrawable
-        val gradientDrawable: GradientDrawable = layerDrawable.drawable as GradientDrawable
+        val scaleDrawable = backgroundDrawable as ScaleDrawable
+        val gradientDrawable: GradientDrawable = scaleDrawable.drawable as GradientDrawable
         gradientDrawable.let {
             it.setColor(Color.parseColor(Constants.overallColor))
         }
@@ -210,7 +210,7 @@ open class MeFragment : BaseFragment() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             progressView.progressDrawable = progressDrawable
         } else {
-            progressView.progressDrawable = layerDrawable
+            progressView.progressDrawable = scaleDrawable
         }
     }
 
@@ -522,22 +522,22 @@ open class MeFragment : BaseFragment() {
 
         requireView().findViewById<LinearLayout>(R.id.ll_logout).setOnClickListener {
             // The left button is hidden, so only confirm is offered.
-            val logoutControversyFragmentDialog = TipsFragmentDialog(LanguageManager.getString(R.string.logout_tips), "", "", LanguageManager.getString(R.string.confirm)) {
+            val logoutDialog = TipsFragmentDialog(LanguageManager.getString(R.string.logout_tips), "", "", LanguageManager.getString(R.string.confirm)) {
                 AppSPUtils.getInstance().logout()
                 EventBus.getDefault().post(LoginEventMessage())
             }
-            logoutControversyFragmentDialog.setIvImageResource(R.drawable.icon_logout)
-            logoutControversyFragmentDialog.setLeftViewVisibility(View.GONE)
-            logoutControversyFragmentDialog.show(childFragmentManager, "")
+            logoutDialog.setIvImageResource(R.drawable.icon_logout)
+            logoutDialog.setLeftViewVisibility(View.GONE)
+            logoutDialog.show(childFragmentManager, "")
         }
         requireView().findViewById<LinearLayout>(R.id.ll_clean_cache).setOnClickListener {
-            val logoutControversyFragmentDialog = TipsFragmentDialog(LanguageManager.getString(R.string.confirm_clean_cache), "", LanguageManager.getString(R.string.cancle), LanguageManager.getString(R.string.confirm)) {
+            val cleanCacheDialog = TipsFragmentDialog(LanguageManager.getString(R.string.confirm_clean_cache), "", LanguageManager.getString(R.string.cancle), LanguageManager.getString(R.string.confirm)) {
                 val glide = Glide.get(requireContext())
                 glide.clearMemory()
                 Thread { glide.clearDiskCache() }.start()
             }
-            logoutControversyFragmentDialog.setLeftViewVisibility(View.GONE)
-            logoutControversyFragmentDialog.show(childFragmentManager, "")
+            cleanCacheDialog.setLeftViewVisibility(View.GONE)
+            cleanCacheDialog.show(childFragmentManager, "")
         }
         //分享推广
         requireView().findViewById<LinearLayout>(R.id.ll_share).setOnClickListener {
@@ -575,7 +575,7 @@ open class MeFragment : BaseFragment() {
             typeWindow.height = ViewGroup.LayoutParams.WRAP_CONTENT
             // A background drawable, transparent here, is what lets outside touches dismiss the
             // window on older platforms. Focusable lets the back key dismiss it.
-            typeWindow.setBackgroundDrawable(ColorDrawable(0))
+            typeWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             typeWindow.isOutsideTouchable = true
             typeWindow.isFocusable = true
             typeWindow.showAsDropDown(it, 0, 0)
@@ -868,8 +868,8 @@ open class MeFragment : BaseFragment() {
 
     @SuppressLint("SetTextI18n")
     private fun setZhanneixTips() {
-        val bindPhoneCall = TicketControllerLoader.getInstance().queryReadMessage()
-        bindPhoneCall.subscribe(object : ErrorHandleSubscriber<BaseResponse<Int>>(RxErrorHandler.newInstance(activity), viewLifecycleOwner) {
+        val queryReadMessageObservable = TicketControllerLoader.getInstance().queryReadMessage()
+        queryReadMessageObservable.subscribe(object : ErrorHandleSubscriber<BaseResponse<Int>>(RxErrorHandler.newInstance(activity), viewLifecycleOwner) {
             override fun onError(e: Throwable) {
                 super.onError(e)
             }
@@ -946,7 +946,7 @@ open class MeFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun selectCoin(bundle: CoinBean) {
+    fun selectCoin(coin: CoinBean) {
         // setViewData writes the real balance first, and masking overwrites it when eye is on. The
         // eye toggle also calls this directly with Constants.seleceCoin.
         SelectCoinUtils.setViewData(requireActivity(), requireView().findViewById<TextView>(R.id.tv_balance), requireView().findViewById<ImageView>(R.id.iv_currency), false)
@@ -969,7 +969,7 @@ open class MeFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(bundle: LoginEventMessage) {
+    fun onEvent(event: LoginEventMessage) {
         // initView resets visibility for the new login state before any fetch. After a logout,
         // only this visibility reset runs.
         initView()

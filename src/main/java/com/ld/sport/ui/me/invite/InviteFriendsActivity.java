@@ -107,12 +107,12 @@ public class InviteFriendsActivity extends BaseCoinDrawerActivity implements Vie
     protected void initView() {
         // The adapter is created before rlv_share gets it, and getShareGame later fills it.
         mShareAdapter = new ShareQrCodeListAdapter2(R.layout.layout_share_qrcode_item3);
-        RightSelectCoinView rightSelectCoinView = (RightSelectCoinView) findViewById(com.rzaj.gdyisdh.R.id.rscv);
+        RightSelectCoinView rightSelectCoinView = findViewById(com.rzaj.gdyisdh.R.id.rscv);
         rightSelectCoinView.setNotAll();
         ll_layout = findViewById(com.rzaj.gdyisdh.R.id.ll_layout);
         ll_layout2 = findViewById(com.rzaj.gdyisdh.R.id.ll_layout2);
         ll_share_invite_code = findViewById(R.id.ll_share_invite_code);
-        viewpager = (ViewPager2) findViewById(com.rzaj.gdyisdh.R.id.viewpager);
+        viewpager = findViewById(com.rzaj.gdyisdh.R.id.viewpager);
         tv_invite_friends = findViewById(R.id.tv_invite_friends);
         tv_invite_introduce = findViewById(R.id.tv_invite_introduce);
         performance_inquiry = findViewById(R.id.performance_inquiry);
@@ -122,10 +122,10 @@ public class InviteFriendsActivity extends BaseCoinDrawerActivity implements Vie
         tv_agent_introduction = findViewById(R.id.tv_agent_introduction);
         tv_share_invite_code = findViewById(R.id.tv_share_invite_code);
         fl_container = findViewById(R.id.fl_container);
-        rlv_share = (RecyclerView) findViewById(R.id.rlv_share);
+        rlv_share = findViewById(R.id.rlv_share);
         rlv_share.setAdapter(mShareAdapter);
 
-        TextView textView = (TextView) findViewById(com.rzaj.gdyisdh.R.id.tv_title);
+        TextView textView = findViewById(com.rzaj.gdyisdh.R.id.tv_title);
         textView.setText(LanguageManager.INSTANCE.getString(R.string.invitation_friend));
         // The index in this list is the pager position. onPageSelected highlights textViews[i] for
         // page i, and onClick moves each view to that page. The order must match initFragment,
@@ -230,10 +230,10 @@ public class InviteFriendsActivity extends BaseCoinDrawerActivity implements Vie
      */
     private void getShareGame() {
         List<ShareQrCodeBean> shareQrCodeBeanList = new ArrayList<>();
-        ShareQrCodeBean shareQrCodeBean1 = new ShareQrCodeBean();
-        shareQrCodeBean1.setName(LanguageManager.INSTANCE.getString(R.string.copy_link));
-        shareQrCodeBean1.setResId(R.drawable.share_copy_link_pic);
-        shareQrCodeBeanList.add(shareQrCodeBean1);
+        ShareQrCodeBean copyLinkBean = new ShareQrCodeBean();
+        copyLinkBean.setName(LanguageManager.INSTANCE.getString(R.string.copy_link));
+        copyLinkBean.setResId(R.drawable.share_copy_link_pic);
+        shareQrCodeBeanList.add(copyLinkBean);
         TicketControllerLoader.getInstance().queryShareGame().subscribe(new ErrorHandleSubscriber<BaseResponse<List<ShareQrCodeBean>>>(RxErrorHandler.newInstance(LanguageManager.mContext), false) {
             @Override
             public void onError(Throwable t) {
@@ -251,8 +251,7 @@ public class InviteFriendsActivity extends BaseCoinDrawerActivity implements Vie
                 if (TextUtils.isEmpty(o.promoteDomains)) {
                     shareHost = Constant.LINE_URL;
                 } else {
-                    String str = o.promoteDomains;
-                    String[] split = str.split(";");
+                    String[] split = o.promoteDomains.split(";");
                     // String.split drops trailing empty strings. "a;b;" gives two hosts, and ";"
                     // alone gives a length of 0, which falls back to Constant.LINE_URL.
                     if (split.length > 0) {
@@ -270,37 +269,37 @@ public class InviteFriendsActivity extends BaseCoinDrawerActivity implements Vie
                 if (o != null) {
                     if (o.shareIconList != null) {
                         for (ShareQrCodeBean shareQrCodeBean : o.shareIconList) {
-                            ShareQrCodeBean shareQrCodeBean2 = new ShareQrCodeBean();
+                            ShareQrCodeBean platformBean = new ShareQrCodeBean();
                             // Server type codes "1" to "7" map to display names and icons. The
                             // names become the keys matched when a share item is clicked.
                             switch (shareQrCodeBean.getType()) {
                                 case "1":
-                                    shareQrCodeBean2.setName(LanguageManager.INSTANCE.getString(R.string.qq));
-                                    shareQrCodeBean2.setResId(R.drawable.share_qq);
+                                    platformBean.setName(LanguageManager.INSTANCE.getString(R.string.qq));
+                                    platformBean.setResId(R.drawable.share_qq);
                                     break;
                                 case "2":
-                                    shareQrCodeBean2.setName(LanguageManager.INSTANCE.getString(R.string.wechat));
-                                    shareQrCodeBean2.setResId(R.drawable.share_wechat_pic);
+                                    platformBean.setName(LanguageManager.INSTANCE.getString(R.string.wechat));
+                                    platformBean.setResId(R.drawable.share_wechat_pic);
                                     break;
                                 case "3":
-                                    shareQrCodeBean2.setName(LanguageManager.INSTANCE.getString(R.string.whatsapp));
-                                    shareQrCodeBean2.setResId(R.drawable.share_whatsapp);
+                                    platformBean.setName(LanguageManager.INSTANCE.getString(R.string.whatsapp));
+                                    platformBean.setResId(R.drawable.share_whatsapp);
                                     break;
                                 case "4":
-                                    shareQrCodeBean2.setName(LanguageManager.INSTANCE.getString(R.string.telegram));
-                                    shareQrCodeBean2.setResId(R.drawable.share_telegram);
+                                    platformBean.setName(LanguageManager.INSTANCE.getString(R.string.telegram));
+                                    platformBean.setResId(R.drawable.share_telegram);
                                     break;
                                 case "5":
-                                    shareQrCodeBean2.setName(LanguageManager.INSTANCE.getString(R.string.facebook));
-                                    shareQrCodeBean2.setResId(R.drawable.share_facebook);
+                                    platformBean.setName(LanguageManager.INSTANCE.getString(R.string.facebook));
+                                    platformBean.setResId(R.drawable.share_facebook);
                                     break;
                                 case "6":
-                                    shareQrCodeBean2.setName(LanguageManager.INSTANCE.getString(R.string.twitter));
-                                    shareQrCodeBean2.setResId(R.drawable.share_twitter);
+                                    platformBean.setName(LanguageManager.INSTANCE.getString(R.string.twitter));
+                                    platformBean.setResId(R.drawable.share_twitter);
                                     break;
                                 case "7":
-                                    shareQrCodeBean2.setName(LanguageManager.INSTANCE.getString(R.string.zalo));
-                                    shareQrCodeBean2.setResId(R.drawable.share_zalo);
+                                    platformBean.setName(LanguageManager.INSTANCE.getString(R.string.zalo));
+                                    platformBean.setResId(R.drawable.share_zalo);
                                     break;
                                 default:
                                     // An unknown type has no name or icon, so it takes no slot.
@@ -309,15 +308,15 @@ public class InviteFriendsActivity extends BaseCoinDrawerActivity implements Vie
                             // The list already holds "copy link", so at most three server entries
                             // are kept. With "more" appended, the row has at most five items.
                             if (shareQrCodeBeanList.size() < 4) {
-                                shareQrCodeBeanList.add(shareQrCodeBean2);
+                                shareQrCodeBeanList.add(platformBean);
                             }
                         }
                     }
                 }
-                ShareQrCodeBean shareQrCodeBean3 = new ShareQrCodeBean();
-                shareQrCodeBean3.setName(LanguageManager.INSTANCE.getString(R.string.more));
-                shareQrCodeBean3.setResId(R.drawable.icon_share_more);
-                shareQrCodeBeanList.add(shareQrCodeBean3);
+                ShareQrCodeBean moreBean = new ShareQrCodeBean();
+                moreBean.setName(LanguageManager.INSTANCE.getString(R.string.more));
+                moreBean.setResId(R.drawable.icon_share_more);
+                shareQrCodeBeanList.add(moreBean);
                 // setNewInstance replaces whatever the adapter held before.
                 mShareAdapter.setNewInstance(shareQrCodeBeanList);
             }

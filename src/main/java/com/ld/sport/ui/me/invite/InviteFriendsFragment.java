@@ -41,8 +41,8 @@ public class InviteFriendsFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         EventBus.getDefault().register(this);
-        framelayout = (CustomFrameLayout) view.findViewById(R.id.framelayout);
-        viewPager = (ViewPager2) view.findViewById(com.rzaj.gdyisdh.R.id.view_pager);
+        framelayout = view.findViewById(R.id.framelayout);
+        viewPager = view.findViewById(com.rzaj.gdyisdh.R.id.view_pager);
         viewPager.requestDisallowInterceptTouchEvent(true);
         // The add order defines positions 0 to 3 used by the posted events.
         fragments.add(new InvitationBonusFragment());

@@ -40,22 +40,22 @@ class RebateRateListItemAdapter(layoutResId: Int) :
         val meiWanFanyong = label + ":" + decimalFormat!!.format(item.brokerage.toDouble()) + LanguageManager.getString(R.string.currency_unit)
         // The spans start at label.length, so the colon, amount and unit are colored and bold
         // while the label stays plain.
-        val spannableStringBuilder = SpannableString(meiWanFanyong)
+        val spannableString = SpannableString(meiWanFanyong)
         //创建一个 ForeGroundColorSpan 对象，并且设置颜色
         val foregroundColorSpan = ForegroundColorSpan(Color.parseColor(Constants.overallColor))
         val styleSpan = StyleSpan(Typeface.BOLD)
         //利用 SpannableString 对象的 setSpan() 方法来设置指定部分的样式
         //参数：样式对象， 开始位置， 结束位置， 标志
-        spannableStringBuilder.setSpan(
+        spannableString.setSpan(
             foregroundColorSpan,
             label.length,
-            spannableStringBuilder.length,
+            spannableString.length,
             Spanned.SPAN_INCLUSIVE_EXCLUSIVE
         )
-        spannableStringBuilder.setSpan(
+        spannableString.setSpan(
             styleSpan,
             label.length,
-            spannableStringBuilder.length,
+            spannableString.length,
             Spanned.SPAN_INCLUSIVE_EXCLUSIVE
         )
         // Only the formatted brokerage appears here, without the label or the currency unit.
@@ -70,7 +70,7 @@ class RebateRateListItemAdapter(layoutResId: Int) :
         }else{
             helper.setText(
                 R.id.tv_rebate,
-                ((decimalFormat!!.format(ten_thousand)).toString().removeZero()) + LanguageManager.getString(R.string.more_than_ten_thousand)
+                decimalFormat!!.format(ten_thousand).removeZero() + LanguageManager.getString(R.string.more_than_ten_thousand)
             )
         }
         // Same alternating row shading as the performance list, keyed on layout position.

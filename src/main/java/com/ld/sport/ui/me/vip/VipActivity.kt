@@ -15,7 +15,7 @@ class VipActivity : MeListActivity(R.string.me_vip) {
     private val ruleAdapter = VIPDetailsTermsRuleAdapter()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // No fragment or pager state is restored: a recreated screen crashed on levelless VipLevelFragments.
+        // No fragment or pager state is restored: a restored VipLevelFragment would have no level.
         super.onCreate(null)
         recyclerView.adapter = ruleAdapter
         val pager = findViewById<ViewPager2>(R.id.me_vp)

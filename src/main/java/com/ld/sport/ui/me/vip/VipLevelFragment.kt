@@ -21,25 +21,24 @@ class VipLevelFragment(var data: UserVipBaen.VipLevelBean = UserVipBaen.VipLevel
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        data.vipLevel
-        val df2 = Constants.getShowDecimalFormat(Constants.toFixed)
+        val showDecimalFormat = Constants.getShowDecimalFormat(Constants.toFixed)
 
         view.findViewById<TextView>(R.id.tv_vip).text = data.vipName
         view.findViewById<TextView>(R.id.tv_touzhu_tips).text =
             LanguageManager.getString(R.string.cumulative_effective_bets)
 
 
-        view.findViewById<TextView>(R.id.tv_tv_retain_level).text = df2.format(data.relegationAmount.toDouble()).removeZero()
+        view.findViewById<TextView>(R.id.tv_tv_retain_level).text = showDecimalFormat.format(data.relegationAmount.toDouble()).removeZero()
 
-        view.findViewById<TextView>(R.id.tv_reacharge_amount).text = df2.format(data.depositAmount.toDouble()).removeZero()
+        view.findViewById<TextView>(R.id.tv_reacharge_amount).text = showDecimalFormat.format(data.depositAmount.toDouble()).removeZero()
 
         view.findViewById<TextView>(R.id.tv_retain_level_condition).text =
             "${LanguageManager.getString(R.string.retain_level)}${LanguageManager.getString(R.string.retain_level_tips_two)}"
 
-        view.findViewById<TextView>(R.id.tv_bet_amount).text = df2.format(data.betAmount.toDouble()).removeZero()
+        view.findViewById<TextView>(R.id.tv_bet_amount).text = showDecimalFormat.format(data.betAmount.toDouble()).removeZero()
 
         view.findViewById<TextView>(R.id.tv_draw_count).text = data.drawCount
-        view.findViewById<TextView>(R.id.tv_draw_amount).text = df2.format(data.drawAmount.toDouble()).removeZero()
+        view.findViewById<TextView>(R.id.tv_draw_amount).text = showDecimalFormat.format(data.drawAmount.toDouble()).removeZero()
 
         // weekDate and monthDate fill the string's placeholder. When they are left at their
         // defaults, an empty text is inserted.
@@ -50,10 +49,10 @@ class VipLevelFragment(var data: UserVipBaen.VipLevelBean = UserVipBaen.VipLevel
 
         // The four reward rows are each formatted and trimmed of trailing zeros, then dropped if
         // the amount is zero.
-        removeItemAndSetData(view.findViewById(R.id.tv_pro_amount), df2.format(data.proAmount.toDouble()).removeZero(), df2)
-        removeItemAndSetData(view.findViewById(R.id.tv_month_amount), df2.format(data.monthAmount.toDouble()).removeZero(), df2)
-        removeItemAndSetData(view.findViewById(R.id.tv_week_amount), df2.format(data.weekAmount.toDouble()).removeZero(), df2)
-        removeItemAndSetData(view.findViewById(R.id.tv_sign_amount), df2.format(data.signAmount.toDouble()).removeZero(), df2)
+        removeItemAndSetData(view.findViewById(R.id.tv_pro_amount), showDecimalFormat.format(data.proAmount.toDouble()).removeZero(), showDecimalFormat)
+        removeItemAndSetData(view.findViewById(R.id.tv_month_amount), showDecimalFormat.format(data.monthAmount.toDouble()).removeZero(), showDecimalFormat)
+        removeItemAndSetData(view.findViewById(R.id.tv_week_amount), showDecimalFormat.format(data.weekAmount.toDouble()).removeZero(), showDecimalFormat)
+        removeItemAndSetData(view.findViewById(R.id.tv_sign_amount), showDecimalFormat.format(data.signAmount.toDouble()).removeZero(), showDecimalFormat)
 
         view.findViewById<TextView>(R.id.tv_vip_tips).text =
             String.format(LanguageManager.getString(R.string.vip_exclusive), data.vipName)

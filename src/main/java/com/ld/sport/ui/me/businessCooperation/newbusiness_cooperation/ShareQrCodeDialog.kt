@@ -1,5 +1,6 @@
 package com.ld.sport.ui.me.businessCooperation.newbusiness_cooperation
 
+import android.Manifest
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -330,7 +331,7 @@ class ShareQrCodeDialog(var gameType: String = "") : BottomSheetDialogFragment()
             when (nameArray2[position]) {
                 LanguageManager.getString(R.string.save_pic) -> {
                     RxPermissions(requireActivity()).request(
-                        "android.permission.WRITE_EXTERNAL_STORAGE"
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE
                     ).subscribe{ granted ->
                         if (granted) {
                             // Draws the rl poster at its current on-screen size into a bitmap. rl
