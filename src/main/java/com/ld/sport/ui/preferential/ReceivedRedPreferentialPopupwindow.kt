@@ -19,14 +19,14 @@ class ReceivedRedPreferentialPopupwindow(
     var gameName: String
 ) : BasePopupWindow(mContext) {
 
-    private var tv: TextView? = null
+    private var tvAmount: TextView? = null
     init {
         setContentView(R.layout.layout_received_red_preferential)
     }
 
     override fun onViewCreated(contentView: View) {
         super.onViewCreated(contentView)
-        tv = findViewById<TextView>(com.rzaj.gdyisdh.R.id.tv_amount)
+        tvAmount = findViewById<TextView>(com.rzaj.gdyisdh.R.id.tv_amount)
         val tvTips = findViewById<TextView>(com.rzaj.gdyisdh.R.id.tv_tips)
         val format = Constants.getShowDecimalFormat(Constants.getToFixed())
 
@@ -45,7 +45,7 @@ class ReceivedRedPreferentialPopupwindow(
         findViewById<ImageView>(com.rzaj.gdyisdh.R.id.iv_close).setOnClickListener {
             dismiss()
         }
-        tv?.text = format.format(amount.toDouble())
+        tvAmount?.text = format.format(amount.toDouble())
         // The image loads only once getLogoUrl calls back. On a load error it falls back to
         // bg_redrain_receive.
         ImageUrlUtils.getLogoUrl(mContext) {

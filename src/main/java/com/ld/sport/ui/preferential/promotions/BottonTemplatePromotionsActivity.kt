@@ -169,8 +169,8 @@ class BottonTemplatePromotionsActivity : BaseCustomerServiceActivity() {
                         override fun onNext(response: BaseResponse<ButtonTemplatebean>) {
                             // The popup opens only when the list is non-null. An empty list shows
                             // the popup's empty view.
-                            response.data?.let {list->
-                                if (list.list!=null){
+                            response.data?.let {bean->
+                                if (bean.list!=null){
                                     val anim_in = AnimationUtils.loadAnimation(
                                         this@BottonTemplatePromotionsActivity,
                                         R.anim.red_in
@@ -179,7 +179,7 @@ class BottonTemplatePromotionsActivity : BaseCustomerServiceActivity() {
                                         this@BottonTemplatePromotionsActivity,
                                         R.anim.red_out
                                     )
-                            BottonTemplatePromotionsRecordPopupwindow(this@BottonTemplatePromotionsActivity,list.list).apply {
+                            BottonTemplatePromotionsRecordPopupwindow(this@BottonTemplatePromotionsActivity,bean.list).apply {
                                 setOutSideDismiss(true)
                                 setShowAnimation(anim_in).setDismissAnimation(anim_out)
                                 showPopupWindow()

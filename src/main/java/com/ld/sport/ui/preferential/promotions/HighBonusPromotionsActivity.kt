@@ -91,14 +91,13 @@ class HighBonusPromotionsActivity : BasePromotionsActivity() {
                         val maxBean = it.firstOrNull() ?: return
                         findViewById<TextView>(R.id.tv_multiple).text = maxBean.flowMultiple+LanguageManager.getString(R.string.multiple)
 
-                        val toFixed = Constants.getToFixed()
-                        val showDecimalFormat = Constants.getShowDecimalFormat(toFixed)
+                        val showDecimalFormat = Constants.getShowDecimalFormat(Constants.getToFixed())
 
                         val tvHighContent = findViewById<TextView>(R.id.tv_high_content)
                         // Example: a deposit of 100, an amount of 50 and a multiple of 10 give
                         // (100 + 50) × 10 = 1500. Parsing throws if a field is not numeric.
                         val maxFlowingWater = maxBean.depositAmount.toFloat() + maxBean.amount.toFloat()
-                        val d = maxFlowingWater * maxBean.flowMultiple.toFloat()
+                        val turnoverAmount = maxFlowingWater * maxBean.flowMultiple.toFloat()
                         // The format string takes six arguments in this order. Changing the
                         // resource means changing this list too.
                         tvHighContent.text = String.format(
@@ -108,7 +107,7 @@ class HighBonusPromotionsActivity : BasePromotionsActivity() {
                             maxBean.depositAmount,
                             maxBean.amount,
                             maxBean.flowMultiple,
-                            showDecimalFormat.format(d)
+                            showDecimalFormat.format(turnoverAmount)
                         )
                         // Overwrites any amount picked earlier in the dialog.
                         setData(maxBean)

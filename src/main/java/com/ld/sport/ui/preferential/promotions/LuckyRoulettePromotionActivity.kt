@@ -60,20 +60,20 @@ class LuckyRoulettePromotionActivity: BasePromotionsActivity() {
         ) {
             override fun onNext(value: BaseResponse<PromotionBean?>) {
                 value.data?.let {data->
-                    findViewById<TextView>(R.id.tv_title_help).text = data?.title
+                    findViewById<TextView>(R.id.tv_title_help).text = data.title
                     // Keeps only the first 10 characters of the converted time, the date part.
                     // This needs the converted string to be at least 10 characters long.
                     val startDate =
-                        DateFormatUtils.getTimeZoneTime(data?.show_start_time, Constant.TimeZone)
+                        DateFormatUtils.getTimeZoneTime(data.show_start_time, Constant.TimeZone)
                             .substring(0, 10)
 
                     val endDate =
-                        DateFormatUtils.getTimeZoneTime(data?.show_end_time, Constant.TimeZone)
+                        DateFormatUtils.getTimeZoneTime(data.show_end_time, Constant.TimeZone)
                             .substring(0, 10)
                     findViewById<TextView>(R.id.tv_time).text = "$startDate ~ $endDate"
                     findViewById<TextView>(R.id.tv_high_time).text = LanguageManager.getString(R.string.participation_conditions_time) + "$startDate ~ $endDate"
                     findViewById<ImageView>(R.id.iv_icon).setImageResource(
-                        when (data?.activity_type) {
+                        when (data.activity_type) {
                             "1" -> R.drawable.icon_preferential_timelimit
                             "2" -> R.drawable.icon_preferential_new
                             "3" -> R.drawable.icon_preferential_daily
@@ -86,13 +86,13 @@ class LuckyRoulettePromotionActivity: BasePromotionsActivity() {
                     // follows the same rule.
                     if(isDay()){
                         Glide.with(this@LuckyRoulettePromotionActivity)
-                            .load(data?.img_url)
+                            .load(data.img_url)
                             .transition(DrawableTransitionOptions.withCrossFade())
                             .error(R.drawable.bg_loding_ld)
                             .into(findViewById(R.id.iv_help_top))
                     }else{
                         Glide.with(this@LuckyRoulettePromotionActivity)
-                            .load(data?.night_img_url)
+                            .load(data.night_img_url)
                             .transition(DrawableTransitionOptions.withCrossFade())
                             .error(R.drawable.bg_loding_ld)
                             .into(findViewById(R.id.iv_help_top))
@@ -102,19 +102,19 @@ class LuckyRoulettePromotionActivity: BasePromotionsActivity() {
 
                     // Each image falls back to a bundled drawable if loading fails.
                     Glide.with(this@LuckyRoulettePromotionActivity)
-                        .load(data?.roulettePic)
+                        .load(data.roulettePic)
                         .error(R.drawable.bg_lucky_black)
                         .into(findViewById(R.id.iv_lucky_black))
                     Glide.with(this@LuckyRoulettePromotionActivity)
-                        .load(data?.bottomPic)
+                        .load(data.bottomPic)
                         .error(R.drawable.icon_lucky_bottom)
                         .into(findViewById(R.id.iv_lucky_bottom))
                     Glide.with(this@LuckyRoulettePromotionActivity)
-                        .load(data?.arrowheadPic)
+                        .load(data.arrowheadPic)
                         .error(R.drawable.bg_lucky_selected)
                         .into(findViewById(R.id.iv_lucky_selected))
                     Glide.with(this@LuckyRoulettePromotionActivity)
-                        .load(data?.centerPic)
+                        .load(data.centerPic)
                         .error(R.drawable.bg_lucky_button)
                         .into(findViewById(R.id.iv_start))
                     if(isDay()){
@@ -241,11 +241,11 @@ class LuckyRoulettePromotionActivity: BasePromotionsActivity() {
                     AnimationUtils.loadAnimation(this, R.anim.red_in)
                 val redOutAnim =
                     AnimationUtils.loadAnimation(this, R.anim.red_out)
-                val word = LuckyRecordPopupwindow(this, it.record)
-                word.setOutSideDismiss(true)
-                word.setShowAnimation(redInAnim)
-                word.setDismissAnimation(redOutAnim)
-                word.showPopupWindow()
+                val popup = LuckyRecordPopupwindow(this, it.record)
+                popup.setOutSideDismiss(true)
+                popup.setShowAnimation(redInAnim)
+                popup.setDismissAnimation(redOutAnim)
+                popup.showPopupWindow()
             }
 
 
@@ -279,13 +279,13 @@ class LuckyRoulettePromotionActivity: BasePromotionsActivity() {
             override fun onNext(value: BaseResponse<Any?>) {
                 // indexOfFirst returns -1 when the returned id is not in the wheel's prize list.
                 // spinWheelToPrize then shows the result without spinning.
-                val hashMap = findViewById<LuckyWheelView>(R.id.luckyWheelView).prizeList.let {
+                val prizeIndex = findViewById<LuckyWheelView>(R.id.luckyWheelView).prizeList.let {
                     it.indexOfFirst {item->
                         item.id==value.id
                     }
                 }
                 // Both tip "1" and tip "2" count as a win for the result popup.
-                spinWheelToPrize(hashMap,value.tip=="1"||value.tip=="2",value.remark)
+                spinWheelToPrize(prizeIndex,value.tip=="1"||value.tip=="2",value.remark)
                 // Reloads the banner, the remaining chances and both record lists, so the counts
                 // reflect this draw.
                 getData()
@@ -339,22 +339,22 @@ class LuckyRoulettePromotionActivity: BasePromotionsActivity() {
                 }
             }
             animator.addListener(object :Animator.AnimatorListener{
-                override fun onAnimationStart(p0: Animator) {
+                override fun onAnimationStart(animation: Animator) {
 
                 }
 
-                override fun onAnimationEnd(p0: Animator) {
+                override fun onAnimationEnd(animation: Animator) {
                     // Waits 500 ms after the wheel stops before showing the result.
                     findViewById<LuckyWheelView>(R.id.luckyWheelView).postDelayed(Runnable {
                         showLucky(isWinning,remark)
                     }, 500)
                 }
 
-                override fun onAnimationCancel(p0: Animator) {
+                override fun onAnimationCancel(animation: Animator) {
 
                 }
 
-                override fun onAnimationRepeat(p0: Animator) {
+                override fun onAnimationRepeat(animation: Animator) {
 
                 }
 
@@ -387,11 +387,11 @@ class LuckyRoulettePromotionActivity: BasePromotionsActivity() {
             AnimationUtils.loadAnimation(this@LuckyRoulettePromotionActivity, R.anim.red_in)
         val redOutAnim =
             AnimationUtils.loadAnimation(this@LuckyRoulettePromotionActivity, R.anim.red_out)
-        val word = LuckRoulettePopupwindow(this@LuckyRoulettePromotionActivity,isWinning,remark)
-        word.setOutSideDismiss(true)
-        word.setShowAnimation(redInAnim)
-        word.setDismissAnimation(redOutAnim)
-        word.showPopupWindow()
+        val popup = LuckRoulettePopupwindow(this@LuckyRoulettePromotionActivity,isWinning,remark)
+        popup.setOutSideDismiss(true)
+        popup.setShowAnimation(redInAnim)
+        popup.setDismissAnimation(redOutAnim)
+        popup.showPopupWindow()
 
     }
 }

@@ -72,8 +72,7 @@ enum class PromotionsKey(val key: String, val handler: PromotionsHandlerInterfac
                     return
                 }
                 "2" -> {
-                    val openGameEventMessage = OpenGameEventMessage()
-                    EventBus.getDefault().post(openGameEventMessage)
+                    EventBus.getDefault().post(OpenGameEventMessage())
                     return
                 }
                 "3" -> {
@@ -112,8 +111,8 @@ enum class PromotionsKey(val key: String, val handler: PromotionsHandlerInterfac
                 }
                 "3" -> {
                     if (Constant.LINE_URL.isNullOrEmpty()) {
-                        val resetPasswordDialog = NoH5NetWorkFragmentDialog()
-                        resetPasswordDialog.show(activity.supportFragmentManager, "")
+                        val noH5Dialog = NoH5NetWorkFragmentDialog()
+                        noH5Dialog.show(activity.supportFragmentManager, "")
                         return
                     }
                     var url2 = Constant.LINE_URL + "/activity-detail" + promotionBean.routeUrl + "?token=" + AppSPUtils.getInstance().getString("token") + "&account=" + AppSPUtils.getInstance().getString("user_account") + "&loginFrom=5"

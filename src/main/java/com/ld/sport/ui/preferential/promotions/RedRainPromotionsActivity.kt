@@ -54,11 +54,11 @@ class RedRainPromotionsActivity : BasePromotionsActivity() {
 
 
     companion object {
-        fun startWebActivity(activity: Context?, id: String) {
-            if (activity != null) {
-                val intent = Intent(activity, RedRainPromotionsActivity::class.java)
+        fun startWebActivity(context: Context?, id: String) {
+            if (context != null) {
+                val intent = Intent(context, RedRainPromotionsActivity::class.java)
                 intent.putExtra("id", id)
-                activity.startActivity(intent)
+                context.startActivity(intent)
             }
         }
     }
