@@ -203,9 +203,9 @@ public class GetBaseUrl {
         }
 
         // The current time is the sentinel. Any nonzero value below it replaces min, so {0, 120,
-        // 85} gives 85. If min still equals vip, no line was timed.
-        long vip = System.currentTimeMillis();
-        long min = vip;
+        // 85} gives 85. If min still equals now, no line was timed.
+        long now = System.currentTimeMillis();
+        long min = now;
         Collection<Long> values = ResponseLineInterceptor.urlMap.values();
         for (Long time : values) {
             if (time != 0) {
@@ -216,7 +216,7 @@ public class GetBaseUrl {
         }
 
         // This branch requires a listener to be set.
-        if (min == vip) {
+        if (min == now) {
             code = "10002";
             getBaseUrlListener.onFail(code);
             return;
@@ -279,8 +279,8 @@ public class GetBaseUrl {
 
         // Same search as getVipFasttestLineUrl, but when nothing was timed it goes to the spare
         // lines instead of failing.
-        long vip = System.currentTimeMillis();
-        long min = vip;
+        long now = System.currentTimeMillis();
+        long min = now;
         Collection<Long> values = ResponseLineInterceptor.urlMap.values();
         for (Long time : values) {
             if (time != 0) {
@@ -290,7 +290,7 @@ public class GetBaseUrl {
             }
         }
 
-        if (min == vip) {
+        if (min == now) {
             code = "10002";
             enableSpareLine();
         } else {

@@ -56,8 +56,8 @@ public class GetBaseWebUrl {
         }
 
         // The current time is the sentinel. If no nonzero value beats it, the pick fails.
-        long vip = System.currentTimeMillis();
-        long min = vip;
+        long now = System.currentTimeMillis();
+        long min = now;
         Collection<Long> values = ResponseLineInterceptor.h5UrlMap.values();
         for (Long time : values) {
             if (time != 0) {
@@ -68,7 +68,7 @@ public class GetBaseWebUrl {
         }
 
         // This branch requires a listener, and it passes an empty code.
-        if (min == vip) {
+        if (min == now) {
             getBaseUrlListener.onFail("");
             return;
         } else {

@@ -50,7 +50,6 @@ import com.luck.picture.lib.tools.ToastUtils
 
 import io.reactivex.disposables.Disposable
 
-import java.io.Serializable
 import java.text.DecimalFormat
 
 import org.greenrobot.eventbus.EventBus
@@ -194,7 +193,7 @@ class BankReachargeFragment(var depositType: String) : BaseFragment() {
             // callback refreshes the coupon label.
             if (list != null) {
                 var dialog =
-                    list?.let { it1 -> SelectDiscountFragmentDialog(it1, { setConnenctRechargeData() }) }
+                    list?.let { SelectDiscountFragmentDialog(it, { setConnenctRechargeData() }) }
                 if (dialog != null) {
                     dialog.show(childFragmentManager, "")
                 }
@@ -240,10 +239,10 @@ class BankReachargeFragment(var depositType: String) : BaseFragment() {
         if (requireView().findViewById<TextView>(R.id.tv_submit).getVisibility() == View.GONE) {
             return
         }
-        val requestBuilder = Glide.with(this)
+        Glide.with(this)
             .asGif()
             .load(R.drawable.loading_img)
-        requestBuilder.into(requireView().findViewById<ImageView>(R.id.iv_loading_svg))
+            .into(requireView().findViewById<ImageView>(R.id.iv_loading_svg))
         requireView().findViewById<TextView>(R.id.tv_submit).setVisibility(View.GONE)
         // Restores the button after 5000 ms even if the request never reports back.
         handler.postDelayed({
@@ -283,20 +282,19 @@ class BankReachargeFragment(var depositType: String) : BaseFragment() {
                         // For code 530 the dialog shows the server message. On confirm,
                         // t.errorMessage is submitted again as the new amount.
                         if (t is ApiException && t.code == 530) {
-                            val message = t.message
                             val dialog =
-                                ModifyAmountFragmentDialog(message!!) { submint(t.errorMessage) }
+                                ModifyAmountFragmentDialog(t.message!!) { submint(t.errorMessage) }
                             dialog.show(childFragmentManager, "")
                         } else if (t is ApiException && t.code == 300) {
                             var tip = t.message
                             if (tip == null) tip = LanguageManager.getString(R.string.bind_withdrawal_way)
-                            val updateDialog = TipsFragmentDialog(
+                            val bindTipsDialog = TipsFragmentDialog(
                                 tip,
                                 "",
                                 LanguageManager.getString(R.string.cancle),
                                 LanguageManager.getString(R.string.go_bind)
                             ) {}
-                            updateDialog.show(childFragmentManager, "")
+                            bindTipsDialog.show(childFragmentManager, "")
                         } else {
                             super.onError(t)
                         }
@@ -325,7 +323,7 @@ class BankReachargeFragment(var depositType: String) : BaseFragment() {
                                     activity,
                                     BankReachargeDetailsActivity::class.java
                                 )
-                                    .putExtra("data", bankChargeBean as Serializable)
+                                    .putExtra("data", bankChargeBean)
                                     .putExtra("name", requireView().findViewById<EditText>(R.id.et_name).text.toString())
                                     .putExtra("showTips", true)
                             )
@@ -335,7 +333,7 @@ class BankReachargeFragment(var depositType: String) : BaseFragment() {
                                     activity,
                                     WalletReachargeDetailsActivity::class.java
                                 )
-                                    .putExtra("data", bankChargeBean as Serializable)
+                                    .putExtra("data", bankChargeBean)
                                     .putExtra("name", requireView().findViewById<EditText>(R.id.et_name).text.toString())
                                     .putExtra("showTips", true)
                             )

@@ -22,7 +22,6 @@ import com.ld.sport.ui.language.LanguageManager
 import com.ld.sport.ui.recharge_withdrawal.ModifyAmountFragmentDialog
 import com.ld.sport.ui.recharge_withdrawal.WalletReachargeDetailsActivity
 import io.reactivex.disposables.Disposable
-import java.io.Serializable
 
 /**
  * Shared part of the channel deposit pages: the selected channel, its bank code, the coupons and
@@ -64,7 +63,7 @@ abstract class BaseOtherReachargeFragment : BaseFragment() {
                     if (!isAdded) return
                     startActivity(
                         Intent(activity, WalletReachargeDetailsActivity::class.java)
-                            .putExtra("data", bean as Serializable)
+                            .putExtra("data", bean)
                             .putExtra("name", channel.showName ?: channel.bankName)
                             .putExtra("showTips", true)
                     )

@@ -93,7 +93,7 @@ class OtherReachargeFragment(var depositType: String) : BaseOtherReachargeFragme
             .adapter = otherPassagewayReachargeAdapter
         otherPassagewayReachargeAdapter.setOnItemClickListener { _, _, position ->
             otherPassagewayReachargeAdapter.selest =
-                otherPassagewayReachargeAdapter.data[position] as ThreeDepositBean
+                otherPassagewayReachargeAdapter.data[position]
             otherPassagewayReachargeAdapter.notifyDataSetChanged()
             selest = otherPassagewayReachargeAdapter.selest!!
             // Builds the format from the channel's decimal places: 10^toFixed as an integer with
@@ -110,11 +110,11 @@ class OtherReachargeFragment(var depositType: String) : BaseOtherReachargeFragme
                 (adapter2.data[i] as AmountBean).isChecked = i == position
 
             }
-            val btcTypeCoinBean = adapter2.data[position] as AmountBean
+            val amountBean = adapter2.data[position] as AmountBean
             requireView().findViewById<EditText>(R.id.et_amount)
-                .setText(btcTypeCoinBean.amount)
+                .setText(amountBean.amount)
             requireView().findViewById<EditText>(R.id.et_amount)
-                .setSelection(btcTypeCoinBean.amount.length)
+                .setSelection(amountBean.amount.length)
             adapter2.notifyDataSetChanged()
         }
         requireView().findViewById<RecyclerView>(R.id.rlv).adapter = adapter
@@ -254,32 +254,32 @@ class OtherReachargeFragment(var depositType: String) : BaseOtherReachargeFragme
             )
     }
 
-    private fun setAmount(btcTypeCoinBean: ThreeDepositBean) {
+    private fun setAmount(channel: ThreeDepositBean) {
         // The first bank is preselected and its code passed on. No banks clears the code to an
         // empty string and hides the channel row.
-        if (btcTypeCoinBean.vndBank != null && btcTypeCoinBean.vndBank!!.isNotEmpty()) {
+        if (channel.vndBank != null && channel.vndBank!!.isNotEmpty()) {
             requireView().findViewById<LinearLayout>(R.id.ll_channel).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.tv_channel).text =
-                btcTypeCoinBean.vndBank!![0].name
-            setVndBankCode(btcTypeCoinBean.vndBank!![0].code)
-            vndBank = btcTypeCoinBean.vndBank
+                channel.vndBank!![0].name
+            setVndBankCode(channel.vndBank!![0].code)
+            vndBank = channel.vndBank
         } else {
             requireView().findViewById<LinearLayout>(R.id.ll_channel).visibility = View.GONE
             vndBank = null
             setVndBankCode("")
         }
 
-        if (btcTypeCoinBean.websiteUrl.isNullOrEmpty()) {
+        if (channel.websiteUrl.isNullOrEmpty()) {
             requireView().findViewById<LinearLayout>(R.id.ll_learn).visibility = View.GONE
 
         } else {
             requireView().findViewById<LinearLayout>(R.id.ll_learn).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.tv_laern).text = LanguageManager.getString(
                 R.string.learn
-            ) + (btcTypeCoinBean.showName ?: btcTypeCoinBean.bankName)
+            ) + (channel.showName ?: channel.bankName)
             requireView().findViewById<LinearLayout>(R.id.ll_learn).setOnClickListener {
                 try {
-                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(btcTypeCoinBean.websiteUrl))
+                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(channel.websiteUrl))
                     // Any failure to open the link, such as no app able to handle it, is caught so
                     // the screen stays up.
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -289,33 +289,33 @@ class OtherReachargeFragment(var depositType: String) : BaseOtherReachargeFragme
                 }
             }
         }
-        if (!btcTypeCoinBean.preferential.isNullOrEmpty()
-            && btcTypeCoinBean.preferential.toDouble() > 0
+        if (!channel.preferential.isNullOrEmpty()
+            && channel.preferential.toDouble() > 0
         ) {
             requireView().findViewById<TextView>(R.id.tv_return).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.tv_return).text = String.format(
                 LanguageManager.getString(
                     R.string.return_activity
-                ), removeZero(btcTypeCoinBean.preferential) + "%"
+                ), removeZero(channel.preferential) + "%"
             )
 
         } else {
             requireView().findViewById<TextView>(R.id.tv_return).visibility = View.GONE
         }
 
-        val fixAmount = btcTypeCoinBean.fixAmount
+        val fixAmount = channel.fixAmount
         requireView().findViewById<TextView>(R.id.tv_quota).setText(
             String.format(
                 LanguageManager.getString(
                     R.string.reacharge_amount_tips
                 ),
-                removeZero(showDecimalFormat.format(btcTypeCoinBean.gatherMin.toDouble())) + "~" + removeZero(
-                    showDecimalFormat.format(btcTypeCoinBean.gatherMax.toDouble())
+                removeZero(showDecimalFormat.format(channel.gatherMin.toDouble())) + "~" + removeZero(
+                    showDecimalFormat.format(channel.gatherMax.toDouble())
                 )
             )
         )
-        minLimitAmount = btcTypeCoinBean.gatherMin.toDouble()
-        maxLimitAmount = btcTypeCoinBean.gatherMax.toDouble()
+        minLimitAmount = channel.gatherMin.toDouble()
+        maxLimitAmount = channel.gatherMax.toDouble()
 
         // A fixed-amount channel locks the text field, so only the preset buttons can set the
         // amount.
@@ -327,9 +327,9 @@ class OtherReachargeFragment(var depositType: String) : BaseOtherReachargeFragme
             requireView().findViewById<TextView>(R.id.tv_select_tips).visibility = View.GONE
             requireView().findViewById<TextInputLayout>(R.id.tl_amount)
                 .setHint(LanguageManager.getString(R.string.reacharge_select_amount_tips))
-        } else if (!TextUtils.isEmpty(btcTypeCoinBean.quickAmount)) {
+        } else if (!TextUtils.isEmpty(channel.quickAmount)) {
             val split: Array<String> =
-                btcTypeCoinBean.quickAmount!!.split(",").toTypedArray()
+                channel.quickAmount!!.split(",").toTypedArray()
             amount_array.clear()
             amount_array.addAll(split.toList())
             requireView().findViewById<EditText>(R.id.et_amount).isEnabled = true
@@ -343,20 +343,20 @@ class OtherReachargeFragment(var depositType: String) : BaseOtherReachargeFragme
                 .setHint(LanguageManager.getString(R.string.input_amount))
             // A spread above 5 gets five random amounts. A narrower spread gets consecutive steps
             // of 1 from the minimum instead.
-            if (maxLimitAmount - minLimitAmount > "5".toDouble()) {
+            if (maxLimitAmount - minLimitAmount > 5.0) {
                 amount_array = getRandom(
                     minLimitAmount,
                     maxLimitAmount,
-                    btcTypeCoinBean.toFixed.toInt()
+                    channel.toFixed.toInt()
                 )
             } else {
                 val size = (maxLimitAmount - minLimitAmount).toInt()
                 // There are (max - min) + 2 steps, at least 2. For min 10 and max 13 that is 10.0
                 // through 14.0. The last step lies above the maximum and is made unclickable in
                 // setLimitAmountBackground.
-                val size2 = if (size.equals(0)) 2 else 2 + size
+                val stepCount = if (size.equals(0)) 2 else 2 + size
                 amount_array = ArrayList()
-                for (i in 0 until size2) {
+                for (i in 0 until stepCount) {
                     val sum = minLimitAmount + i
                     // Double.toString keeps a trailing ".0", so buttons read "10.0".
                     amount_array.add(sum.toString())
@@ -367,10 +367,10 @@ class OtherReachargeFragment(var depositType: String) : BaseOtherReachargeFragme
         if (!amountBeanList.isEmpty())
             amountBeanList.clear()
         for (i in 0..amount_array.size - 1) {
-            val btcTypeCoinBean = AmountBean()
-            btcTypeCoinBean.amount = amount_array.get(i)
-            btcTypeCoinBean.isChecked = false
-            amountBeanList.add(btcTypeCoinBean)
+            val amountBean = AmountBean()
+            amountBean.amount = amount_array.get(i)
+            amountBean.isChecked = false
+            amountBeanList.add(amountBean)
 
         }
         setLimitAmountBackground(minLimitAmount, maxLimitAmount)
@@ -378,7 +378,7 @@ class OtherReachargeFragment(var depositType: String) : BaseOtherReachargeFragme
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        // Refreshes the connected recharge data each time this page becomes visible.
+        // Refreshes the coupon label each time this page becomes visible.
         if (isVisibleToUser) {
             setConnenctRechargeData()
         }
@@ -413,7 +413,7 @@ class OtherReachargeFragment(var depositType: String) : BaseOtherReachargeFragme
     private fun getRandom(minValue: Double, maxValue: Double,toFixed: Int): ArrayList<String> {
         val amountList = arrayListOf<String>()
 
-        val metrinList = arrayListOf<Double>()
+        val samples = arrayListOf<Double>()
         var i = 0
         // i counts 1 to 5, so exactly five samples are taken. The fixed indexes 0 and 4 below rely
         // on that count.
@@ -422,17 +422,17 @@ class OtherReachargeFragment(var depositType: String) : BaseOtherReachargeFragme
             // 10^toFixed. With min 100, max 1000, toFixed 2 and k 50, this gives 100 + 0.5 * 900 =
             // 550. With toFixed 0, nextInt(1) is always 0, so every sample equals minValue.
             i++
-            val num10 = 10.0.pow(toFixed)
-            metrinList.add(
-                minValue + (Random().nextInt(num10.toInt())
-                    .toDouble() / num10) * (maxValue - minValue)
+            val scale = 10.0.pow(toFixed)
+            samples.add(
+                minValue + (Random().nextInt(scale.toInt())
+                    .toDouble() / scale) * (maxValue - minValue)
             )
         } while (i <= 4)
         // Sorting keeps the amounts ascending, so overwriting the ends with the exact limits keeps
         // the order.
-        Collections.sort(metrinList)
-        for (i in 0 until metrinList.size) {
-            amountList.add(removeZero( decimal!!.format(metrinList[i])))
+        Collections.sort(samples)
+        for (i in 0 until samples.size) {
+            amountList.add(removeZero( decimal!!.format(samples[i])))
         }
         // The first and last buttons always show the exact minimum and maximum, whatever was
         // drawn.
