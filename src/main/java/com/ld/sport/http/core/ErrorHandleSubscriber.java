@@ -35,8 +35,8 @@ public abstract class ErrorHandleSubscriber<T> implements Observer<T> {
     }
 
     /**
-     * Drops a finishing screen's request: its late answer crashed the home tab (a login event
-     * reached a finishing MainActivity).
+     * Drops a finishing screen's request, so its late answer (a login event, say) never reaches a
+     * finishing MainActivity.
      */
     @Override
     public void onSubscribe(Disposable d) {

@@ -1,5 +1,5 @@
 package com.ld.sport.http.eventbus;
 
-/** EventBus event: posted after the user picked a time zone. */
+/** EventBus event: posted after the user picked a time zone or a language. */
 public class ModityTimeZoneEventMessage {
 }
