@@ -12,7 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
- * J1 start and J2 tabs: the launcher loads the site config, then shows the home tab in the drawer
+ * Start and tabs: the launcher loads the site config, then shows the home tab in the drawer
  * frame; ll_me opens Me.
  */
 class StartTest : AppTest() {

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.Locale
 
-/** J7-J12: login and logout, the Me page's data and settings, its menu rows, business cooperation, version check. */
+/** Login and logout, the Me page's data and settings, its menu rows, business cooperation, version check. */
 class MeTest : AppTest() {
     private lateinit var controller: ActivityController<MainActivity>
     private val main get() = controller.get()
@@ -124,7 +124,7 @@ class MeTest : AppTest() {
         return shadowOf(main.application).latestPopupWindow.contentView.findViewById<TextView>(com.rzaj.gdyisdh.R.id.tv).text.toString()
     }
 
-    @Test fun j7_loginSwitchesMeAndDrawerFrameAndLogoutClearsIt() {
+    @Test fun loginSwitchesMeAndDrawerFrameAndLogoutClearsIt() {
         openMe()
         val home = homeTab().requireView()
         assertTrue(shown(R.id.tv_to_login))
@@ -155,7 +155,7 @@ class MeTest : AppTest() {
         assertEquals(R.drawable.ledong_icon, iconRes(R.id.iv_personal_info))
     }
 
-    @Test fun j7_loginRefusalsAndTheLoginPrompt() {
+    @Test fun loginRefusalsAndTheLoginPrompt() {
         val a = start(LoginActivity::class.java).get()
         for ((acc, pw, msg) in listOf(Triple("", "x", a.getString(R.string.core_input_account)),
             Triple("demo", "", a.getString(R.string.core_input_password)), Triple("demo", "bad", "Wrong account or password"))) {
@@ -176,7 +176,7 @@ class MeTest : AppTest() {
         assertEquals("LoginActivity", screenName(shadowOf(main).nextStartedActivity))
     }
 
-    @Test fun j8_mePageShowsUserDataBadgeBalanceAndVip() {
+    @Test fun mePageShowsUserDataBadgeBalanceAndVip() {
         editBackend {
             val messages = backend.state().getAsJsonArray("messages")
             for (i in 4..100) messages.add(JsonObject().apply { addProperty("id", "m$i") })
@@ -209,7 +209,7 @@ class MeTest : AppTest() {
         waitUntil("badge hidden") { !shown(R.id.tv_zhanneix_tips) }
     }
 
-    @Test fun j8_pageRebuiltBeforeItsAnswersArriveShowsThemAgain() {
+    @Test fun pageRebuiltBeforeItsAnswersArriveShowsThemAgain() {
         login()
         openMe()
         val fm = main.supportFragmentManager
@@ -222,7 +222,7 @@ class MeTest : AppTest() {
         waitUntil("data") { text(R.id.tv_vip_level) == "VIP2" && text(R.id.tv_name) == "Demo Player" && text(R.id.tv_balance) == "1,000.00" }
     }
 
-    @Test fun j8_progressClampingAndForcedPasswordAndBindPhone() {
+    @Test fun progressClampingAndForcedPasswordAndBindPhone() {
         login("newpw", "newpw123")
         openMe()
         waitUntil("vip") { text(R.id.tv_vip_level) == "VIP4" }
@@ -250,7 +250,7 @@ class MeTest : AppTest() {
         assertEquals(string(R.string.core_force_bind_tips), screen.findViewById<TextView>(R.id.tv_plain_content).text.toString())
     }
 
-    @Test fun j9_nightModesTimeZoneLanguageAndVersion() {
+    @Test fun nightModesTimeZoneLanguageAndVersion() {
         openMe()
         assertEquals("V1.0.0", text(R.id.tv_version))
         for ((id, code, mode) in listOf(Triple(R.id.tv_at_night, "2", MODE_NIGHT_YES),
@@ -282,7 +282,7 @@ class MeTest : AppTest() {
         }
     }
 
-    @Test fun j9_vibrationAutoRebateExpanderAndCleanCache() {
+    @Test fun vibrationAutoRebateExpanderAndCleanCache() {
         login()
         openMe()
         tap(view(R.id.iv_vibration))
@@ -323,7 +323,7 @@ class MeTest : AppTest() {
         waitUntil("disk cache cleared") { !cached.exists() }
     }
 
-    @Test fun j10_menuRowsOpenScreensAndGatedRowsPromptLogin() {
+    @Test fun menuRowsOpenScreensAndGatedRowsPromptLogin() {
         openMe()
         val free = mapOf(R.id.inner_message to "MessageCenterActivity", R.id.iv_customer_service to "CustomerServiceActivity",
             R.id.ll_helper_center to "CustomerServiceActivity", R.id.ll_match_result to "MatchResultActivity",
@@ -352,7 +352,7 @@ class MeTest : AppTest() {
         }
     }
 
-    @Test fun j11_businessCooperationRoutesByStatus() {
+    @Test fun businessCooperationRoutesByStatus() {
         login()
         openMe()
         val coop = demoUser().getAsJsonObject("cooperate")
@@ -365,16 +365,16 @@ class MeTest : AppTest() {
                 coop.addProperty("cooperateStatus", s)
             }
             tap(view(R.id.ll_bussiness_cooperation))
-            val i = waitForStarted()
-            assertEquals(screen, screenName(i))
-            if (s == "3") reject = i
+            val intent = waitForStarted()
+            assertEquals(screen, screenName(intent))
+            if (s == "3") reject = intent
         }
         val content = Robolectric.buildActivity(BusinessAgencyRejectActivity::class.java, reject).setup().get()
             .findViewById<TextView>(R.id.tv_plain_content).text.toString()
         for (contact in listOf("biz@example.com", "800800", "ld.business", "@ld_business", "+85260000000")) assertTrue(contact, contact in content)
     }
 
-    @Test fun j12_versionCheckShowsUpdateDialogOrLatestToast() {
+    @Test fun versionCheckShowsUpdateDialogOrLatestToast() {
         openMe()
         tap(view(R.id.ll_updata))
         waitUntil("update dialog") { me.childFragmentManager.findFragmentByTag("check_version") != null }

@@ -43,7 +43,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J3-J6: the home tab's drawer frame (BaseCoinDrawerFragment) and MainActivity's menus. */
+/** The home tab's drawer frame (BaseCoinDrawerFragment) and MainActivity's menus. */
 class DrawerFrameTest : AppTest() {
     /** Events the frame posts. */
     class Posted {
@@ -104,8 +104,7 @@ class DrawerFrameTest : AppTest() {
     private fun touch(v: View, action: Int, x: Float, y: Float) =
         MotionEvent.obtain(0, 0, action, x, y, 0).also { v.dispatchTouchEvent(it) }.recycle()
 
-    /** A finger down on [v] that moves by dx, dy
-    [up] lifts it and lets the snap animation end. */
+    /** A finger down on [v] that moves by dx, dy; [up] lifts it and lets the snap animation end. */
     private fun drag(v: View, dx: Float, dy: Float, up: Boolean = false) {
         touch(v, MotionEvent.ACTION_DOWN, 100f, 100f)
         touch(v, MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy)

@@ -2,6 +2,7 @@ package com.ld.sport.misc
 
 import android.graphics.drawable.PictureDrawable
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -24,7 +25,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J27: the components no caller shows, each shown on the main screen as a caller would. */
+/** The components no caller shows, each shown on the main screen as a caller would. */
 class ComponentsTest : AppTest() {
     private fun showNavigationMenu(main: MainActivity): OpenNavigationPopupwindow {
         val menu = OpenNavigationPopupwindow(main)
@@ -90,7 +91,7 @@ class ComponentsTest : AppTest() {
         val rv = RecyclerView(main)
         rv.layoutManager = LinearLayoutManager(main)
         rv.adapter = adapter
-        main.addContentView(rv, android.view.ViewGroup.LayoutParams(-1, -1))
+        main.addContentView(rv, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         adapter.setNewInstance(mutableListOf(ImageBean().apply { sourceUrl = backend.baseUrl() + "/assets/img/sponsor.png" }, ImageBean().apply { type = 1 }))
         waitUntil("tiles") { rv.childCount == 2 }
         val deleteButton = { i: Int -> rv.getChildAt(i).findViewById<View>(R.id.delete_img) }

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast
 import java.net.ServerSocket
 
 /**
- * J26 line selection: a network failure on a screen switches lines; GetBaseUrl and GetBaseWebUrl
+ * Line selection: a network failure on a screen switches lines; GetBaseUrl and GetBaseWebUrl
  * probe the backend's lines and a dead one.
  */
 class LineSelectionTest : AppTest() {

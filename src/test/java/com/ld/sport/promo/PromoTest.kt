@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import kotlin.reflect.KClass
 
-/** J17-J21: the promotions list, PromotionsKey routing and the promotion screens. */
+/** The promotions list, PromotionsKey routing and the promotion screens. */
 @Suppress("UNCHECKED_CAST")
 class PromoTest : AppTest() {
     private val base get() = backend.baseUrl().trimEnd('/')
@@ -77,8 +77,7 @@ class PromoTest : AppTest() {
     private fun textOf(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun viewOf(a: Activity, id: Int) = a.findViewById<View>(id)
 
-    /** The texts of each row of the list [rv] after a frame
-    null when [rv] is no list. */
+    /** The texts of each row of the list [rv] after a frame; null when [rv] is no list. */
     private fun rowTexts(rv: View?): List<List<String>>? {
         if (rv !is RecyclerView) return null
         idleFor(20)
@@ -132,7 +131,7 @@ class PromoTest : AppTest() {
     private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     @Test
-    fun j17ListTapsOpenTheirScreenOrTheWebPage() {
+    fun listTapsOpenTheirScreenOrTheWebPage() {
         login()
         val p = openPromotions()
         assertEquals("Rescue bonus", rowTexts(p, R.id.me_rv)[0][0])
@@ -158,7 +157,7 @@ class PromoTest : AppTest() {
         external.routeUrl = "/x"
         external.linkType = "2"
         external.h5LinkUrl = "$base/h5/a?c=1+2&currencyType=VND"
-        PromotionsKey.handlePromotionsKey(external, false, p as FragmentActivity)
+        PromotionsKey.handlePromotionsKey(external, false, p)
         assertEquals("$base/h5/a?c=1%2B2&currencyType=VND&token=&account=&loginFrom=5&theme=night&language=en", started(p).getStringExtra("url"))
         Constant.LINE_URL = ""
         tapRow(p, "World cup")
@@ -168,7 +167,7 @@ class PromoTest : AppTest() {
 
     @Test
     fun codesOneToFiveAndRoutesById() {
-        val p = openPromotions() as FragmentActivity
+        val p = openPromotions()
         assertEquals(listOf(OpenGameEventMessage::class, OpenFunEventMessage::class, OpenESEventMessage::class),
             postedEvents { listOf("2", "3", "5").forEach { PromotionsKey.handlePromotionsKeytoId(it, "", p) } })
         PromotionsKey.handlePromotionsKeytoId("4", "", p)
@@ -198,7 +197,7 @@ class PromoTest : AppTest() {
     }
 
     @Test
-    fun j18HighBonusTiersPickerAndLoginGatedApply() {
+    fun highBonusTiersPickerAndLoginGatedApply() {
         val a = openPromotion("High deposit bonus")
         val apply = viewOf(a, R.id.tv_click_recive)
         waitUntil("tiers") { textOf(a, R.id.tv_high_content).isNotEmpty() && viewOf(a, R.id.ll_tops).isShown }
@@ -234,7 +233,7 @@ class PromoTest : AppTest() {
     }
 
     @Test
-    fun j19RedRainScheduleMaxTipAndEmptyView() {
+    fun redRainScheduleMaxTipAndEmptyView() {
         val a = openPromotion("Red envelope rain")
         waitUntil("rounds") { rowTexts(a, R.id.rlv).let { it.size == 2 && it[0] == listOf("12:00", "88", "Required bet: 100") } }
         assertEquals("Grab up to 188 in every red envelope rain", textOf(a, R.id.tv_red_ran_promtions_content_tips))
@@ -254,7 +253,7 @@ class PromoTest : AppTest() {
     }
 
     @Test
-    fun j20ButtonTemplateButtonsByCountAndEachType() {
+    fun buttonTemplateButtonsByCountAndEachType() {
         login()
         val a = openPromotion("Weekly gift") as BottonTemplatePromotionsActivity
         waitUntil("buttons") { viewOf(a, R.id.ll_bottom).isShown }
@@ -303,7 +302,7 @@ class PromoTest : AppTest() {
     }
 
     @Test
-    fun j21LuckyRouletteSpinsToWonPrize() {
+    fun luckyRouletteSpinsToWonPrize() {
         val wheel = backend.state()["wheel"].asJsonObject
         wheel["items"].asJsonArray.forEach { it.asJsonObject.addProperty("weight", if (it.asJsonObject["id"].asString == "5") 1 else 0) }
         repeat(10) { wheel["records"].asJsonArray.add(wheel["records"].asJsonArray[0]) }

@@ -14,7 +14,6 @@ import com.google.gson.JsonObject
 import com.ld.sport.AppTest
 import com.ld.sport.R
 import com.ld.sport.config.Constants
-import com.ld.sport.http.bean.AmountBean
 import com.ld.sport.ui.recharge_withdrawal.BankReachargeAdapter
 import com.ld.sport.ui.recharge_withdrawal.BankReachargeDetailsActivity
 import com.ld.sport.ui.recharge_withdrawal.ModifyAmountFragmentDialog
@@ -35,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J15 bank transfer and J16 other channels, opened from the Me tab's ll_recharge. */
+/** Bank transfer and other channels, opened from the Me tab's ll_recharge. */
 class RechargeTest : AppTest() {
     @Before
     fun reset() {
@@ -101,7 +100,7 @@ class RechargeTest : AppTest() {
     }
 
     @Test
-    fun j15BankTransferOrderWithCouponOpensDetails() {
+    fun bankTransferOrderWithCouponOpensDetails() {
         val f = openRecharge(0, me = true)
         assertEquals("Amount range: 100~50,000", f.findView<TextView>(R.id.tv_quota).text)
         assertEquals("Zhang San", f.findView<EditText>(R.id.et_name).text.toString())
@@ -127,7 +126,7 @@ class RechargeTest : AppTest() {
     }
 
     @Test
-    fun j15LimitsDefaultQuickAmountsAndNameRule() {
+    fun limitsDefaultQuickAmountsAndNameRule() {
         val bank = backend.state().getAsJsonObject("deposit").getAsJsonObject("bank")
         bank.addProperty("quickAmount", "")
         bank.addProperty("gatherMin", "500")
@@ -150,7 +149,7 @@ class RechargeTest : AppTest() {
     }
 
     @Test
-    fun j15LeftBeforeLimitsAndCouponsArrive() {
+    fun screenLeftBeforeLimitsAndCouponsArrive() {
         login()
         synchronized(backend) { // its answers wait until the screen is gone
             val screen = Robolectric.buildActivity(RechargeListActivity::class.java).setup()
@@ -161,7 +160,7 @@ class RechargeTest : AppTest() {
     }
 
     @Test
-    fun j15Refusal300ShowsBindTipAnd530ResubmitsAdjustedAmount() {
+    fun refusal300ShowsBindTipAnd530ResubmitsAdjustedAmount() {
         val f = openRecharge(0, "nobind")
         f.findView<EditText>(R.id.et_amount).setText("500")
         tap(f.findView(R.id.ll_submit))
@@ -179,7 +178,7 @@ class RechargeTest : AppTest() {
     }
 
     @Test
-    fun j16ChannelOrderCarriesChannelBankAndCoupon() {
+    fun channelOrderCarriesChannelBankAndCoupon() {
         val f = openRecharge(1, me = true)
         val grid = f.findView<RecyclerView>(R.id.rlv_passageway).adapter as IconOtherPassagewayReachargeAdapter
         assertEquals(listOf("Alipay", "WeChat Pay", "Online banking"), grid.data.map { it.bankName })
@@ -209,9 +208,9 @@ class RechargeTest : AppTest() {
     }
 
     @Test
-    fun j16AmountButtonsFieldAndLearnLinkFollowTheChannel() {
+    fun amountButtonsFieldAndLearnLinkFollowTheChannel() {
         val f = openRecharge(1)
-        fun buttons() = (f.findView<RecyclerView>(R.id.rlv).adapter!! as OtherReachargeAmountAdapter).data.map { (it as AmountBean).amount to it.isClickable }
+        fun buttons() = (f.findView<RecyclerView>(R.id.rlv).adapter as OtherReachargeAmountAdapter).data.map { it.amount to it.isClickable }
         val et = f.findView<EditText>(R.id.et_amount)
         val submit = f.findView<View>(R.id.ll_login)
         assertEquals(listOf("50", "100", "200", "500").map { it to true }, buttons())

@@ -73,7 +73,7 @@ class FdImageDecoder : ShadowImageDecoder() {
     }
 }
 
-/** J13: the share sheet as the Me page's `ll_share` opens it, and the rules it rests on. */
+/** The share sheet as the Me page's `ll_share` opens it, and the rules it rests on. */
 @Config(shadows = [FdImageDecoder::class])
 class ShareSheetTest : AppTest() {
     private lateinit var main: MainActivity
@@ -194,7 +194,7 @@ class ShareSheetTest : AppTest() {
     }
 }
 
-/** J14: the invite screen as the Me page's `rl_invite_friends` opens it, and the rules it rests on. */
+/** The invite screen as the Me page's `rl_invite_friends` opens it, and the rules it rests on. */
 class InviteFriendsTest : AppTest() {
     private lateinit var invite: InviteFriendsActivity
     private val tabs = listOf(R.id.tv_invite_introduce, R.id.tv_invite_friends, R.id.performance_inquiry, R.id.tv_query_friend, R.id.tv_rebate_percentage)
@@ -203,7 +203,7 @@ class InviteFriendsTest : AppTest() {
     private fun <T : View> view(id: Int) = invite.findViewById<T>(id)
 
     @Before
-    fun openShareSheet() {
+    fun openInviteScreen() {
         login()
         val main = startMain()
         tap(main.findViewById(R.id.tv_tab_me))

@@ -30,8 +30,8 @@ import org.junit.Test
 import org.robolectric.Robolectric.buildActivity
 import org.robolectric.Shadows.shadowOf
 
-/** J22 red envelope, J23 self-help rebate, J24 VIP levels and rules, J25 message centre and page. */
-class JobsTest : AppTest() {
+/** Red envelope, self-help rebate, VIP levels and rules, message centre and page. */
+class RewardsAndMessagesTest : AppTest() {
     private var refreshed = 0
 
     @Subscribe
